@@ -1,0 +1,7 @@
+package com.wd.abroad;
+
+/**
+ * The class has no members.
+ */
+public class AppFlyerUtils {
+}

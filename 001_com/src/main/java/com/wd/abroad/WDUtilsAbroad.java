@@ -1,0 +1,272 @@
+package com.wd.abroad;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.wd.base.WDUtils;
+import com.wd.base.WDUtilsInterface;
+import com.zenrovik.ads.mopub.MoPubUtils;
+
+import java.math.BigDecimal;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Routes numeric message codes from the game side to ad and analytics helpers; activity lifecycle
+ * calls are forwarded to the MoPub helper.
+ */
+public class WDUtilsAbroad extends WDUtils implements Handler.Callback {
+    private final static String TAG = "WDUtilsJava";
+
+    @Override
+    protected void onActivityCreate() {
+    }
+
+    @Override
+    public void start(WDUtilsInterface callback) {
+        super.start(callback);
+    }
+
+    @Override
+    protected void onActivityStart() {
+        WDMopubUtils.getInstance().onStart();
+    }
+
+    @Override
+    protected void onActivityStop() {
+        WDMopubUtils.getInstance().onStop();
+    }
+
+    @Override
+    protected void onActivityPause() {
+        WDMopubUtils.getInstance().onPause();
+    }
+
+    @Override
+    protected void onActivityResume() {
+        WDMopubUtils.getInstance().onResume();
+    }
+
+    @Override
+    protected void onActivityDestory() {
+        WDMopubUtils.getInstance().onDestroy();
+    }
+
+    @Override
+    protected boolean onHandleMessage(Message msg) {
+        final int what = msg.what;
+        // param may be null when the sender put no "param" into the bundle; the parsing handlers
+        // below then throw.
+        final String param = msg.getData().getString("param");
+        switch (what) {
+            case 103:
+                playWuDiAds();
+                return true;
+            case 104:
+                playMoPubReward();
+                return true;
+            case 110:
+                playHigherEcpmReward(param);
+                return true;
+            case 108:
+                trackEvent(param);
+                return true;
+            case 120:
+                WDMopubUtils.getInstance().initSDKA();
+                return true;
+            case 121:
+                WDMopubUtils.getInstance().initSDKB(param);
+                return true;
+            case 111:
+                playMoPubInterstitial();
+                return true;
+            case 107:
+                worthEvent(param);
+                return true;
+            case 115:
+                setMopubAdUnitsId(param);
+                return true;
+            case 118:
+                initMopubBannerAd(param);
+                return true;
+        }
+        // Unknown codes return false so the caller can treat the message as unhandled.
+        return false;
+    }
+
+    @Override
+    protected String onHandleRetStringMessage(int what, String param) {
+        switch (what) {
+            case 105:
+                return isWuDiRewardVideoReady();
+            case 106:
+                return isMoPubRewardVideoReady();
+            case 112:
+                return isMoPubInterstitialReady();
+            case 109:
+                return isLeastOneRewardVideoReady(param);
+            case 9:
+                return "";
+        }
+        // null marks an unhandled code, distinct from the empty string returned for code 9.
+        return null;
+    }
+
+    //mopub 或 wudi 任一激励视频就绪即返回 Y
+    public String isLeastOneRewardVideoReady(String param) {
+        // Expects at least two ";"-separated parts, or adlist[1] throws
+        // ArrayIndexOutOfBoundsException; neither part affects the result.
+        String[] adlist = param.split(";");
+        String init = adlist[0];
+        String listids = adlist[1];
+        return ("Y".equals(isMoPubRewardVideoReady()) || "Y".equals(isWuDiRewardVideoReady()))
+                ? "Y" : "N";
+    }
+
+    public void trackEvent(String param) {
+        // Each tracker is skipped when its singleton is null, so events still reach whichever one
+        // exists.
+        if (null != FireBaseUtils.getInstance()) {
+            FireBaseUtils.getInstance().postLogEvent(param);
+        }
+        if (null != FaceBookUtils.getInstance()) {
+            FaceBookUtils.getInstance().postLogEvent(param);
+        }
+    }
+
+    public void worthEvent(String param) {
+        String[] worthInfos = param.split(";");
+        // Any other part count drops the event silently.
+        if (worthInfos.length == 2) {
+            int payWay = 0;
+            float Amount = 0;
+            try {
+                payWay = Integer.parseInt(worthInfos[0]);
+                Amount = Float.valueOf(worthInfos[1]);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            Log.i(TAG, "-------回传收益到第三方-----------" + payWay + " " + Amount);
+            if (null != FireBaseUtils.getInstance()) {
+                FireBaseUtils.getInstance().purchaseTrackEvent(payWay, Amount);
+            }
+            if (null != FaceBookUtils.getInstance()) {
+                FaceBookUtils.getInstance().purchaseTrackEvent(payWay, Amount);
+            }
+        }
+    }
+
+    public void playWuDiAds() {
+        WDAdsUtils.getInstance().playRewardedAds();
+    }
+
+    public void playMoPubReward() {
+        WDMopubUtils.getInstance().playRewardVideo();
+    }
+
+    public void playMoPubInterstitial() {
+        WDMopubUtils.getInstance().showInterstitial();
+    }
+
+    public String isMoPubRewardVideoReady() {
+        return (WDMopubUtils.getInstance().isRewardVideoReady()) ? "Y" : "N";
+    }
+
+    public String isMoPubInterstitialReady() {
+        return (WDMopubUtils.getInstance().isInterstitialReady()) ? "Y" : "N";
+    }
+
+    public String isWuDiRewardVideoReady() {
+        return (WDAdsUtils.getInstance().hasRewardedAds()) ? "Y" : "N";
+    }
+
+    //设置广告单元id
+    public void setMopubAdUnitsId(String param) {
+        // Order is banner id then interstitial id; fewer than two parts throws.
+        String[] ids = param.split(";");
+        String bannerId = ids[0];
+        String interstitialId = ids[1];
+        WDMopubUtils.getInstance().setAdsUnitId(bannerId, interstitialId);
+    }
+
+    //初始化banner广告
+    public void initMopubBannerAd(String param) {
+        WDMopubUtils.getInstance().InitMoPubBanner(param);
+        Log.i(TAG, "-------初始化banner广告-----------" + param);
+    }
+
+    /**
+     * param is "Y|N;adUnitId". Bidding runs only when tips are on and both networks have a reward
+     * video ready; otherwise falls back to MoPub first, then the other network.
+     */
+    public void playHigherEcpmReward(String param) {
+        String[] params = param.split(";");
+        boolean openTips = (params[0].equals("Y")) ? true : false;
+        String adunitid_ecpm = params[1];
+        if ("Y".equals(isMoPubRewardVideoReady()) && "Y".equals(isWuDiRewardVideoReady()) && openTips) {
+            Log.i(TAG, "-------mopub 和 wudi 开始竞价-----------" + adunitid_ecpm);
+            String impressData = MoPubUtils.getRewardedVideoImpressionData(adunitid_ecpm);
+            Log.i(TAG, "获取到的impressData:" + impressData);
+            // Without impression data there is no price to bid with, so MoPub wins by default.
+            if (null == impressData || impressData.equals("")) {
+                if ("Y".equals(isMoPubRewardVideoReady())) {
+                    Log.i(TAG, "------------------ImpressionData为空");
+                    playMoPubReward();
+                } else if ("Y".equals(isWuDiRewardVideoReady())) {
+                    Log.i(TAG, "-------ImpressionData为空");
+                    playWuDiAds();
+                }
+                return;
+            }
+            Log.i(TAG, "-------wudi 获取到展示信息-----------" + impressData);
+            String price = "";
+            double ecpm = 0;
+            BigDecimal mpmp = null;
+            try {
+                JSONObject jsonObject = new JSONObject(impressData);
+                // A JSON null revenue is replaced by 0 so BigDecimal gets a number instead of
+                // "null".
+                if ("null".equals(jsonObject.getString("publisher_revenue"))) {
+                    jsonObject.put("publisher_revenue", 0);
+                }
+                price = jsonObject.getString("publisher_revenue");
+                // BigDecimal accepts exponent forms such as "1.2E-4"; toPlainString turns them
+                // into "0.00012" for parsing.
+                mpmp = new BigDecimal(price);
+                Log.i(TAG, "-------wudi 获取到的价值字符串-----------" + mpmp);
+                ecpm = Double.parseDouble(mpmp.toPlainString());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            // Revenue is per impression, so multiplying by 1000 gives eCPM: 0.0025 becomes 2.5. A
+            // parse failure leaves 0.
+            ecpm = ecpm * 1000;
+            Log.i(TAG, "-------wudi 获取到3方ecpm-----------" + ecpm);
+            // 以 mopub 的 ecpm 询问 wudi 是否有可播放的广告
+            boolean ecpmToresult = WDAdsUtils.getInstance().hasRewardedAds(ecpm);
+            // true means the other network can beat the MoPub eCPM, so it plays; ties and failures
+            // go to MoPub.
+            if (ecpmToresult) {
+                //播放wudi广告
+                Log.i(TAG, "-------wudi竞价成功-播放wudi-----------");
+                playWuDiAds();
+            } else {
+                //播放mopub广告
+                Log.i(TAG, "-------mopub竞价成功-播放mopub-----------");
+                playMoPubReward();
+            }
+        } else {
+            //兜底模式
+            if ("Y".equals(isMoPubRewardVideoReady())) {
+                Log.i(TAG, "-------兜底模式播放mopub-----------");
+                playMoPubReward();
+            } else if ("Y".equals(isWuDiRewardVideoReady())) {
+                Log.i(TAG, "-------兜底模式播放wudi-----------");
+                playWuDiAds();
+            }
+        }
+    }
+}

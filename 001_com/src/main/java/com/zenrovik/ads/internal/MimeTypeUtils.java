@@ -1,0 +1,19 @@
+package com.zenrovik.ads.internal;
+
+import android.webkit.MimeTypeMap;
+
+public class MimeTypeUtils {
+
+    /**
+     * Returns null when the URL has no known extension.
+     */
+    public static String getMimeType(String url) {
+        MimeTypeMap mime = MimeTypeMap.getSingleton();
+        String type = MimeTypeMap.getFileExtensionFromUrl(url);
+        return mime.getMimeTypeFromExtension(type);
+    }
+
+    public static String getFileExtension(String url) {
+        return MimeTypeMap.getFileExtensionFromUrl(url);
+    }
+}

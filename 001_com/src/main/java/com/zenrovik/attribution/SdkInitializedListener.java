@@ -1,0 +1,5 @@
+package com.zenrovik.attribution;
+
+public interface SdkInitializedListener {
+    void onInitialized();
+}

@@ -1,0 +1,22 @@
+package com.zenrovik.ads.loader;
+
+import com.zenrovik.ads.WudiAd;
+
+import java.io.File;
+
+public class CacheDirLoader implements Runnable {
+
+    public final ResourceManager adManager;
+
+    public CacheDirLoader(ResourceManager manager) {
+        this.adManager = manager;
+    }
+
+    @Override
+    public void run() {
+        File dir = new File(WudiAd.getContext().getCacheDir(), "wudi_ad");
+        if (dir.exists() && dir.isDirectory()) {
+            ResourceManager.clearExpiredFiles(this.adManager, dir);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.zenrovik.ads.loader;
+
+/**
+ * Has no members.
+ */
+public class ConstructorMarker {}

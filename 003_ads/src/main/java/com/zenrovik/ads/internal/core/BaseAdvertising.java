@@ -1,0 +1,204 @@
+package com.zenrovik.ads.internal.core;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.zenrovik.ads.internal.LaunchUtils;
+import com.zenrovik.ads.internal.Log;
+import com.zenrovik.ads.internal.Views;
+import com.zenrovik.ads.internal.model.Apk;
+import com.zenrovik.ads.internal.model.Campaign;
+import com.zenrovik.ads.internal.model.DownloadItem;
+import com.zenrovik.ads.internal.model.Media;
+import com.zenrovik.ads.internal.model.RetryDownloadItemWrapper;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Base for ad loaders. Loads run through Retrofit, and retries and download results arrive as
+ * Handler messages on the main looper.
+ */
+public abstract class BaseAdvertising<T> implements Advertising, Handler.Callback, Callback<T> {
+	private static final String TAG = "BaseAdvertising";
+	private boolean loading;
+	protected final Handler mHandler;
+	protected final AdReportApi mAdReportApi;
+	static final long REQUEST_INTERVAL = 60_000;
+	static final long NO_DATA_REQUEST_INTERVAL = 120_000;
+	static final long MAX_RESPONSE_CODE = 10000L;
+
+	public BaseAdvertising(AdReportApi adReportApi) {
+		mHandler = new Handler(Looper.getMainLooper(), this);
+		mAdReportApi = adReportApi;
+	}
+
+	@Override
+	public void load() {
+		loading = true;
+		Call<T> call = newCall();
+		// A call that has already run or been cancelled is never enqueued, but loading stays true.
+		if (call != null && !call.isExecuted() && !call.isCanceled()) {
+			call.enqueue(this);
+		}
+	}
+
+	@Override
+	public boolean isLoading() {
+		return loading;
+	}
+
+	/**
+	 * Clears the loading flag before reloading, so a retry starts like a fresh load.
+	 */
+	public void loadInternal() {
+		loading = false;
+		load();
+	}
+
+	@Override
+	public boolean handleMessage(Message msg) {
+		switch (msg.what) {
+			// retry loading
+			case 594183:
+				loadInternal();
+				return true;
+			// retry a download
+			case 594180:
+				Object obj = msg.obj;
+				if (obj instanceof DownloadItem) {
+					download((DownloadItem)obj);
+				}
+				break;
+			// download finished
+			case 594177:
+				Object dobj = msg.obj;
+				if (dobj instanceof DownloadItem) {
+					dealDownloadSuccess((DownloadItem)dobj);
+					return true;
+				}
+				break;
+		}
+		return false;
+	}
+
+	@Override
+	public void onResponse(Call<T> call, Response<T> response) {
+		T body = response.body();
+		if (response.isSuccessful() && body != null) {
+			// The subclass returns a delay in milliseconds for the next reload. A value of 0 or
+			// less means no reload is scheduled.
+			long delay = onResponse(body);
+			if (delay > 0) {
+				delayRetry(delay);
+			}
+		} else {
+			ResponseBody errorBody = response.errorBody();
+			if (errorBody != null) {
+				try {
+					Log.d(TAG, String.format("ErrorBody is:%s", errorBody.string()));
+				} catch (Throwable e) {
+					Log.printStackTrace(e);
+				}
+			}
+			// Any HTTP error or empty body schedules a retry after REQUEST_INTERVAL, which is 60
+			// seconds.
+			delayRetry(REQUEST_INTERVAL);
+		}
+	}
+
+	private void delayRetry(long time) {
+		// schedules the retry-loading message
+		mHandler.sendMessageDelayed(Message.obtain(mHandler, 594183), time);
+	}
+
+	@Override
+	public void onFailure(Call<T> call, Throwable t) {
+		Log.printStackTrace(t);
+		delayRetry(REQUEST_INTERVAL);
+	}
+
+	/**
+	 * Unwraps retry wrappers recursively until it reaches the original item. Only a Media item
+	 * triggers onDownloadSuccess, and other items are ignored.
+	 */
+	private void dealDownloadSuccess(DownloadItem dobj) {
+		if (dobj instanceof Media) {
+			onDownloadSuccess(dobj);
+		} else if (dobj instanceof RetryDownloadItemWrapper) {
+			dealDownloadSuccess(((RetryDownloadItemWrapper) dobj).getOrigin());
+		}
+	}
+
+	protected void download(DownloadItem item) {
+		DownloadManager.download(item, mHandler);
+	}
+
+	protected abstract Call<T> newCall();
+	protected abstract long onResponse(T body);
+	protected abstract void onDownloadSuccess(DownloadItem dobj);
+
+	@Override
+	public void onClickMedia(Campaign campaign, Activity activity) {
+		// A track_type of "1" opens the landing page directly. Otherwise, an is_redirect of "1"
+		// opens the signed jump URL in a WebView, and anything else opens the store page.
+		if ("1".equalsIgnoreCase(campaign.getTrack_type())){
+			onClickMediaV3(campaign,activity);
+		}else{
+			if ("1".equalsIgnoreCase(campaign.getIs_redirect())) { // v1
+				onClickMediaV1(campaign,activity);
+			} else { // v2
+				onClickMediaV2(campaign,activity);
+			}
+		}
+	}
+
+	private void onClickMediaV3(Campaign campaign, Activity activity){
+		final Intent intent = new Intent(Intent.ACTION_VIEW);
+		try {
+			intent.setData(Uri.parse(campaign.getLand_page()));
+			activity.startActivity(intent);
+		} catch (Throwable e) {
+			Log.printStackTrace(e);
+		}
+		// The click is reported even if no activity could open the page.
+		mAdReportApi.reportClick(campaign);
+	}
+
+	private void onClickMediaV1(Campaign campaign, Activity activity) {
+		// This path sends no separate click report.
+		final Uri uri = ApiManager.getInstance().getClickedUri(String.valueOf(campaign.getSub_task_id()), ResourceManager.getInstance().getCountry());
+		if (uri != null) {
+			final Intent intent = new Intent(activity, WebViewActivity.class);
+			try {
+				intent.setData(uri);
+				activity.startActivity(intent);
+			} catch (Throwable e) {
+				Log.printStackTrace(e);
+			}
+		}
+	}
+
+	private void onClickMediaChinaV1(Campaign campaign, Activity activity) {
+		Apk apk = new Apk(campaign.getDownload_url());
+		if (DownloadManager.isDownloading(apk)) {
+			Views.toast("应用已经在下载了");
+		} else {
+			ResourceManager.getInstance().download(apk);
+			mAdReportApi.reportClick(campaign);
+		}
+	}
+
+	private void onClickMediaV2(Campaign campaign, Activity activity) {
+		LaunchUtils.launchGooglePlayAppDetail(activity, campaign.getBundle_id());
+		mAdReportApi.reportClick(campaign);
+	}
+
+}
