@@ -6,6 +6,7 @@ import android.content.Context;
 import com.zenrovik.ads.internal.Log;
 import com.zenrovik.ads.internal.Preconditions;
 import com.zenrovik.ads.internal.loader.SdkBootstrap;
+import com.zenrovik.attribution.SdkInitializedListener;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

@@ -2,6 +2,8 @@ package com.zenrovik.attribution;
 
 import android.text.TextUtils;
 
+import com.zenrovik.ads.internal.RandomString;
+
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;

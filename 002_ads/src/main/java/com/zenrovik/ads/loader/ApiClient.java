@@ -8,7 +8,7 @@ import com.zenrovik.ads.data.converter.ApiConverterFactory;
 import com.zenrovik.ads.internal.Log;
 import com.zenrovik.ads.sdk.AdUtils;
 import com.zenrovik.ads.sdk.HashUtils;
-import com.zenrovik.ads.sdk.NonceUtils;
+import com.zenrovik.ads.internal.RandomString;
 import com.zenrovik.ads.model.CacheItem;
 
 import java.io.IOException;
@@ -47,7 +47,7 @@ import retrofit2.Retrofit;
 public class ApiClient {
     public static final String ACCESS_KEY = "AccessKey";
     public static final String ACCESS_SECRET = "AccessSecret";
-    public static final String BASE_URL = "https://ad.adserver.example/api/";
+    public static final String BASE_URL = System.getProperty("wudi.ads.base.url", "https://ad.adserver.example/api/");
 
     private ApiClient() {
     }
@@ -175,7 +175,7 @@ public class ApiClient {
                         .addQueryParameter("app_version", String.valueOf(AdUtils.getAppVersion()))
                         .addQueryParameter("sdk_version", String.valueOf(2))
                         .addQueryParameter(ACCESS_KEY, accessKey)
-                        .addQueryParameter("nonce", NonceUtils.getNonce())
+                        .addQueryParameter("nonce", RandomString.randomString())
                         .build();
                 // The secret joins the signed string under the name AccessSecret but is never
                 // sent. device_info and ua are left out of the signature.
@@ -229,7 +229,7 @@ public class ApiClient {
                 builder.add("app_version", String.valueOf(AdUtils.getAppVersion()));
                 builder.add("sdk_version", String.valueOf(2));
                 builder.add(ACCESS_KEY, accessKey);
-                builder.add("nonce", NonceUtils.getNonce());
+                builder.add("nonce", RandomString.randomString());
 
                 form = builder.build();
                 List<String> names = new ArrayList<>();

@@ -15,8 +15,8 @@ import com.zenrovik.ads.sdk.ApkDownloader;
 import com.zenrovik.ads.model.ApkEntry;
 import com.zenrovik.ads.model.CacheItem;
 import com.zenrovik.ads.model.Campaign;
-import com.zenrovik.ads.sdk.model.CampaignItem;
 import com.zenrovik.ads.model.MediaInfo;
+import com.zenrovik.ads.model.RetryCacheItem;
 
 import okhttp3.ResponseBody;
 
@@ -90,13 +90,13 @@ public abstract class BaseAdvertising<T> implements Advertising, Handler.Callbac
     }
 
     private void handleTaskResult(CacheItem task) {
-        // A CampaignItem is unwrapped to its campaign and checked again; only a MediaInfo reaches
+        // A RetryCacheItem is unwrapped to its origin and checked again; only a MediaInfo reaches
         // onTaskReady.
         if (task instanceof MediaInfo) {
             onTaskReady(task);
-        } else if (task instanceof CampaignItem) {
-            CampaignItem item = (CampaignItem) task;
-            handleTaskResult(item.getCampaign());
+        } else if (task instanceof RetryCacheItem) {
+            RetryCacheItem item = (RetryCacheItem) task;
+            handleTaskResult(item.getOrigin());
         }
     }
 

@@ -16,7 +16,7 @@ public class CacheDirLoader implements Runnable {
     public void run() {
         File dir = new File(WudiAd.getContext().getCacheDir(), "wudi_ad");
         if (dir.exists() && dir.isDirectory()) {
-            ResourceManager.clearExpiredFiles(this.adManager, dir);
+            ResourceManager.clearExpired(this.adManager, dir);
         }
     }
 }

@@ -41,11 +41,11 @@ public class CampaignWrapper implements ResourceApi, Parcelable {
     }
 
     public void dispatchPlayerClosed() {
-        ResourceManager.getInstance().onPlayerClosed(campaign);
+        ResourceManager.getInstance().onAdClosed(campaign);
     }
 
     public void dispatchPlayerClicked(Activity activity) {
-        ResourceManager.getInstance().onPlayerClicked(activity, campaign);
+        ResourceManager.getInstance().onAdClicked(activity, campaign);
     }
 
     public void dispatchPlayerError(Activity activity, String error, boolean html) {
@@ -53,11 +53,11 @@ public class CampaignWrapper implements ResourceApi, Parcelable {
     }
 
     public void dispatchPlayerStarted(Activity activity, String bundleId) {
-        ResourceManager.getInstance().onPlayerStarted(activity, campaign, bundleId);
+        ResourceManager.getInstance().onAdStarted(activity, campaign, bundleId);
     }
 
     public void dispatchPlayerCompleted(Activity activity) {
-        ResourceManager.getInstance().onPlayerCompleted(activity, campaign);
+        ResourceManager.getInstance().onAdCompleted(activity, campaign);
     }
 
     public CacheWebView getCacheWebView(Context context) {

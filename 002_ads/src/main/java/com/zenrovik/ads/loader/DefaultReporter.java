@@ -1,6 +1,6 @@
 package com.zenrovik.ads.loader;
 
-import com.zenrovik.ads.core.AdUtils;
+import com.zenrovik.ads.sdk.AdUtils;
 import com.zenrovik.ads.prefs.SharedPrefs;
 import com.zenrovik.ads.internal.Log;
 
@@ -11,14 +11,14 @@ public class DefaultReporter implements Reporter {
     @Override
     public void reportSession() {
         ApiClient.getInstance().createService()
-                .reportSession(AdUtils.getReportParams())
+                .registerDevice(AdUtils.getReportParams())
                 .enqueue(new EmptyCallback<>());
     }
 
     @Override
     public void reportEvent(String event, String eventValue) {
         ApiClient.getInstance().createService()
-                .reportEvent(ResourceManager.getInstance().getCountryCode(), event, eventValue, "")
+                .sendLog(ResourceManager.getInstance().getCountryCode(), event, eventValue, "")
                 .enqueue(new EmptyCallback<>());
     }
 
@@ -27,7 +27,7 @@ public class DefaultReporter implements Reporter {
         Log.d(TAG, String.format("BaseReporter report click eighteen is %s", yes));
         SharedPrefs.setAgeCollected();
         ApiClient.getInstance().createService()
-                .reportAge(yes ? "1" : "0")
+                .collectRewardVideo(yes ? "1" : "0")
                 .enqueue(new EmptyCallback<>());
     }
 }

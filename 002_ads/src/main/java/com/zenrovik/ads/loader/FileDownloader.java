@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.zenrovik.ads.internal.Log;
 import com.zenrovik.ads.model.CacheItem;
 import com.zenrovik.ads.model.RetryCacheItem;
-import com.zenrovik.ads.util.AdValidator;
+import com.zenrovik.ads.sdk.AdValidator;
 import com.zenrovik.ads.util.ResponseWriter;
 
 import java.io.File;
@@ -67,9 +67,8 @@ public class FileDownloader {
                         FileDownloader.deleteFile(tempFile);
                     }
                 } else {
-                    // A failed write that still passes isValid counts as success here, so no retry
-                    // is scheduled.
-                    writeSuccess = valid;
+                    // A failed write or an invalid file counts as a failure, so a retry is scheduled.
+                    writeSuccess = false;
                     FileDownloader.deleteFile(tempFile);
                 }
             } else {
@@ -111,7 +110,7 @@ public class FileDownloader {
      * ignored until the callback clears it.
      */
     public static void startDownload(CacheItem task, File tempFile, Handler handler) {
-        if (AdValidator.isValid2(task)) {
+        if (AdValidator.isValid(task)) {
             TASKS.put(task.getIdentifier(), task);
             Call<ResponseBody> streamCall = ApiClient.getInstance().createTrackingService(task).downloadFile(getFileName(task));
             streamCall.enqueue(new DownloadCallback(task, tempFile, handler));

@@ -24,7 +24,7 @@ public interface IdProvider {
                 if (instance == null) {
                     Context context = WudiAd.getContext();
                     if (context != null) {
-                        instance = new DeviceIdProvider(context);
+                        instance = new AdvertisingIdProvider(context);
                     }
                 }
             }

@@ -9,8 +9,8 @@ import com.zenrovik.ads.internal.core.WudiInterstitial;
 import com.zenrovik.ads.model.ApiResponse;
 import com.zenrovik.ads.model.CacheItem;
 import com.zenrovik.ads.model.Campaign;
-import com.zenrovik.ads.util.AdUtils;
-import com.zenrovik.ads.util.ApkDownloader;
+import com.zenrovik.ads.sdk.AdUtils;
+import com.zenrovik.ads.sdk.ApkDownloader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -80,7 +80,7 @@ public class InterstitialAd extends BaseAdvertising<ApiResponse<ApiResponse.Data
 
     @Override
     public void onPlayerError(Activity activity, Campaign campaign, String tradeId, boolean removed) {
-        this.listener.reportError("PlayerError", tradeId);
+        this.listener.reportEvent("PlayerError", tradeId);
         if (removed && campaign != null) {
             FileDownloader.deleteDownload(campaign.getMedia());
         }
@@ -123,9 +123,9 @@ public class InterstitialAd extends BaseAdvertising<ApiResponse<ApiResponse.Data
         // appId is sent only while the country code is still unknown; the flag is 1 when a code is
         // present, 0 otherwise.
         if (cc == null) {
-            appId = AdUtils.getAppId();
+            appId = AdUtils.getReportParams();
         }
-        return ApiClient.getInstance().createService().getInterstitialList(cc == null ? 0 : 1, cc, appId, IdProviderHolder.getFallbackId());
+        return ApiClient.getInstance().createService().getInterstitialList(cc == null ? 0 : 1, cc, appId, IdProvider.IdProviderHolder.getFallbackId());
     }
 
     /**
@@ -164,7 +164,7 @@ public class InterstitialAd extends BaseAdvertising<ApiResponse<ApiResponse.Data
                     }
                 }
                 if (downloadedAd.size() > 0) {
-                    this.listener.reportInstalled(downloadedAd);
+                    this.listener.reportBatch(downloadedAd);
                 }
                 // Checks the whole shared list, so ads left from earlier loads keep it from
                 // counting as empty.
@@ -245,7 +245,7 @@ public class InterstitialAd extends BaseAdvertising<ApiResponse<ApiResponse.Data
                 if (campaign.accept(bidPrice)) {
                     preparedAds.add(campaign);
                 }
-                if (campaign.isPricedAtLeast(maxAd)) {
+                if (campaign.accept(maxAd)) {
                     maxAd = campaign;
                 }
             }

@@ -32,7 +32,7 @@ public class InterstitialReporter extends DefaultReporter implements VideoReport
     }
 
     @Override
-    public void reportInstalled(List<Campaign> campaigns) {
+    public void reportBatch(List<Campaign> campaigns) {
         // Sends null when the list is null or empty, otherwise a JSON array of bundle ids, e.g.
         // ["a.b","c.d"].
         String pgnames = null;

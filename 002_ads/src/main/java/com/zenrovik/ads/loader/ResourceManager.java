@@ -13,14 +13,17 @@ import android.util.ArrayMap;
 import android.webkit.URLUtil;
 import android.widget.ImageView;
 
-import com.zenrovik.ads.SdkInitializedListener;
+import com.zenrovik.attribution.SdkInitializedListener;
 import com.zenrovik.ads.WudiAd;
 import com.zenrovik.ads.internal.Log;
 import com.zenrovik.ads.internal.Views;
 import com.zenrovik.ads.internal.cache.CacheWebView;
 import com.zenrovik.ads.internal.cache.WebViewCacheInterceptor;
 import com.zenrovik.ads.internal.cache.WebViewCacheInterceptorInst;
+import com.zenrovik.ads.internal.core.DynamicApi;
 import com.zenrovik.ads.internal.core.SdkInitializer;
+import com.zenrovik.ads.internal.core.WudiInterstitial;
+import com.zenrovik.ads.internal.core.WudiRewardedVideo;
 import com.zenrovik.ads.internal.image.Transformation;
 import com.zenrovik.ads.sdk.AdUtils;
 import com.zenrovik.ads.sdk.AdValidator;
@@ -40,7 +43,7 @@ import java.util.Map;
  * Process-wide singleton that starts init, caches downloaded files and routes ad callbacks by
  * campaign UI type.
  */
-public class ResourceManager implements SdkInitializer, AdPresenter, Handler.Callback {
+public class ResourceManager implements SdkInitializer, DynamicApi, PlayerEventListener, Handler.Callback {
 
     /**
      * 72 hours in milliseconds: 72 * 3,600,000 = 259,200,000.
@@ -77,8 +80,11 @@ public class ResourceManager implements SdkInitializer, AdPresenter, Handler.Cal
      * passed in is not invoked here.
      */
     public void init(Context context, SdkInitializedListener listener) {
-        if (TextUtils.isEmpty(IdProvider.INSTANCE.getAdvertisingId())) {
-            runInitAsync(new InitializedListenerWrapper(this, listener));
+        if (IdProvider.IdProviderHolder.fallbackInstance == null) {
+            IdProvider.IdProviderHolder.fallbackInstance = new ImeiAdIdProvider(context);
+        }
+        if (TextUtils.isEmpty(IdProvider.IdProviderHolder.getId())) {
+            runInitAsync(new SdkInitCallback(this, listener));
         }
         WebViewCacheInterceptor.Builder builder = new WebViewCacheInterceptor.Builder(context);
         WebViewCacheInterceptorInst.getInstance().init(builder);
@@ -86,7 +92,7 @@ public class ResourceManager implements SdkInitializer, AdPresenter, Handler.Cal
     }
 
     private void runInitAsync(SdkInitializedListener listener) {
-        FileDownloader.executor.submit(new SdkInitRunnable(this, listener));
+        FileDownloader.EXECUTOR.submit(new SdkInitRunnable(this, listener));
     }
 
     // Static helpers used by the callback classes of this manager.
@@ -172,6 +178,16 @@ public class ResourceManager implements SdkInitializer, AdPresenter, Handler.Cal
                 webView = null;
             }
         }
+    }
+
+    @Override
+    public WudiRewardedVideo getWudiRewardedVideo() {
+        return RewardedVideoManager.getInstance();
+    }
+
+    @Override
+    public WudiInterstitial getWudiInterstitial() {
+        return InterstitialAd.getInstance();
     }
 
     /**
@@ -268,7 +284,7 @@ public class ResourceManager implements SdkInitializer, AdPresenter, Handler.Cal
         Context context = WudiAd.getContext();
         if (context != null && campaign != null && campaign.getMedia() != null) {
             FileDownloader.download(new ImageEntry(campaign.getMedia().getImageUrl()), handler);
-            FileDownloader.download(new ImageEntry(campaign.getMedia().getIconUrl()), handler);
+            FileDownloader.download(new ImageEntry(campaign.getMedia().getIcon()), handler);
         }
     }
 

@@ -5,8 +5,7 @@ import com.zenrovik.ads.internal.Log;
 import retrofit2.Call;
 
 /**
- * Each run consumes one retry and re-enqueues only a call that has never been executed or
- * cancelled.
+ * Each run consumes one retry and enqueues a fresh copy of the call unless it was cancelled.
  */
 public class RetryRunnable implements Runnable {
 
@@ -25,8 +24,8 @@ public class RetryRunnable implements Runnable {
         if (retryCount > 0) {
             RetryCallback.decrementRetryCount(owner);
             try {
-                if (!call.isExecuted() && !call.isCanceled()) {
-                    call.enqueue(owner);
+                if (!call.isCanceled()) {
+                    call.clone().enqueue(owner);
                 }
             } catch (Throwable e) {
                 Log.printStackTrace(e);

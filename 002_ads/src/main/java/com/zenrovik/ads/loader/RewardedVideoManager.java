@@ -23,7 +23,7 @@ import retrofit2.Call;
 /**
  * Keeps the fetched rewarded campaigns and picks one at random for display.
  */
-public class RewardedVideoManager extends BaseAdvertising<ApiResponse<ApiResponse.Data<List<Campaign>>>> implements WudiRewardedVideo, AdPresenter {
+public class RewardedVideoManager extends BaseAdvertising<ApiResponse<ApiResponse.Data<List<Campaign>>>> implements WudiRewardedVideo, PlayerEventListener {
 
     public static final String TAG2 = "RewardedVideo";
 
@@ -60,8 +60,8 @@ public class RewardedVideoManager extends BaseAdvertising<ApiResponse<ApiRespons
         return ApiClient.getInstance().createService().getRewardVideoList(
             countryCode == null ? 0 : 1,
             countryCode,
-            countryCode == null ? AdUtils.getDeviceCountry() : null,
-            IdProvider.INSTANCE.getFallbackId()
+            countryCode == null ? AdUtils.getReportParams() : null,
+            IdProvider.IdProviderHolder.getFallbackId()
         );
     }
 
@@ -72,7 +72,7 @@ public class RewardedVideoManager extends BaseAdvertising<ApiResponse<ApiRespons
             ResourceManager.getInstance().setCountryCode(response.getCountryCode());
             ResourceManager.getInstance().setLoadTimeout(response.getLoadTimeout());
             ApiResponse.Data<List<Campaign>> data = response.getData();
-            List<Campaign> list = data != null ? data.getCampaigns() : null;
+            List<Campaign> list = data != null ? data.getList() : null;
             if (list == null || list.size() <= 0) {
                 delay = 120 * 1000L;
                 Log.d(TAG2, "Rewarded video not fill.");
@@ -164,7 +164,7 @@ public class RewardedVideoManager extends BaseAdvertising<ApiResponse<ApiRespons
     }
 
     @Override
-    public void onResourceLoaded(CacheItem result) {
+    public void onTaskReady(CacheItem result) {
         Log.d(TAG2, "Rewarded video fetch success.");
         if (listeners != null) {
             for (int i = listeners.size() - 1; i >= 0; i--) {
@@ -226,7 +226,7 @@ public class RewardedVideoManager extends BaseAdvertising<ApiResponse<ApiRespons
                     if (campaign.accept(bidding)) {
                         playable.add(campaign);
                     }
-                    max = campaign.isPricedAtLeast(max) ? campaign : max;
+                    max = campaign.accept(max) ? campaign : max;
                 }
             }
             int index = playable.size();

@@ -3,7 +3,7 @@ package com.zenrovik.ads.loader;
 import android.os.Handler;
 import android.os.Message;
 
-import com.zenrovik.ads.SdkInitializedListener;
+import com.zenrovik.attribution.SdkInitializedListener;
 import com.zenrovik.ads.core.InitListenerBase;
 
 public class SdkInitCallback extends InitListenerBase {
@@ -17,7 +17,7 @@ public class SdkInitCallback extends InitListenerBase {
 
     @Override
     public void onInitialized() {
-        ResourceManager.finishInit(this.adManager);
+        ResourceManager.notifyInitialized(this.adManager);
         Handler handler = ResourceManager.getHandler(this.adManager);
         Message message = Message.obtain(handler, MessageCodes.MSG_SDK_INITIALIZED, getListener());
         handler.sendMessage(message);

@@ -1,6 +1,6 @@
 package com.zenrovik.ads.loader;
 
-import com.zenrovik.ads.SdkInitializedListener;
+import com.zenrovik.attribution.SdkInitializedListener;
 
 public class SdkInitRunnable implements Runnable {
 
@@ -15,7 +15,7 @@ public class SdkInitRunnable implements Runnable {
 
     @Override
     public void run() {
-        IdProvider.INSTANCE.loadAdvertisingId();
+        IdProvider.IdProviderHolder.getInstance();
         if (listener != null) {
             listener.onInitialized();
         }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.zenrovik.ads.WudiAd;
-import com.zenrovik.ads.core.HashUtils;
+import com.zenrovik.ads.sdk.HashUtils;
 
 import java.io.File;
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
-import com.zenrovik.ads.core.AdUtils;
+import com.zenrovik.ads.sdk.AdUtils;
 import com.zenrovik.ads.loader.Filter;
 import com.zenrovik.ads.internal.model.UICampaign;
 

@@ -1,7 +1,7 @@
 package com.zenrovik.ads.model;
 
 import com.zenrovik.ads.WudiAd;
-import com.zenrovik.ads.core.HashUtils;
+import com.zenrovik.ads.sdk.HashUtils;
 
 import java.io.File;
 

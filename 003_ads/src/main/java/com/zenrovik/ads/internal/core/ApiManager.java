@@ -6,11 +6,13 @@ import android.text.TextUtils;
 import com.zenrovik.ads.WudiAd;
 import com.zenrovik.ads.WudiAdConfigs;
 import com.zenrovik.ads.internal.Log;
-import com.zenrovik.ads.internal.MD5Utils;
 import com.zenrovik.ads.internal.RandomString;
-import com.zenrovik.ads.internal.Utils;
-import com.zenrovik.ads.internal.model.DownloadItem;
-import com.zenrovik.ads.retrofit2.converter.ServerConverterFactory;
+import com.zenrovik.ads.data.converter.ApiConverterFactory;
+import com.zenrovik.ads.loader.FileDownloader;
+import com.zenrovik.ads.loader.IdProvider;
+import com.zenrovik.ads.model.CacheItem;
+import com.zenrovik.ads.sdk.AdUtils;
+import com.zenrovik.ads.sdk.HashUtils;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -72,14 +74,14 @@ class ApiManager {
 		Retrofit retrofit = new Retrofit.Builder()
 				.baseUrl(BASE_URL)
 				.client(client)
-				.addConverterFactory(ServerConverterFactory.create())
+				.addConverterFactory(new ApiConverterFactory())
 				.build();
 
 		return retrofit.create(ApiService.class);
 	}
 
-	ApiService getDownloadService(DownloadItem item) {
-		String url = item.myUrl();
+	ApiService getDownloadService(CacheItem item) {
+		String url = item.getIdentifier();
 		String baseUrl = url.substring(0, url.lastIndexOf("/") + 1);
 
 		OkHttpClient client = new OkHttpClient.Builder()
@@ -90,7 +92,7 @@ class ApiManager {
 		return new Retrofit.Builder()
 				.baseUrl(baseUrl)
 				.client(client)
-				.callbackExecutor(DownloadManager.executors)
+				.callbackExecutor(FileDownloader.EXECUTOR)
 				.build()
 				.create(ApiService.class);
 	}
@@ -136,9 +138,9 @@ class ApiManager {
 	}
 
 	static class RecordLengthInterceptor implements Interceptor {
-		private final DownloadItem mItem;
+		private final CacheItem mItem;
 
-		RecordLengthInterceptor(DownloadItem item) {
+		RecordLengthInterceptor(CacheItem item) {
 			mItem = item;
 		}
 
@@ -151,17 +153,17 @@ class ApiManager {
 				// This network interceptor sees the raw body for the current request only. The
 				// total length is the remaining bytes plus what was already saved, so a resumed
 				// download records the full size.
-				mItem.setContentLength(body.contentLength() + mItem.getProgress());
-				mItem.updateSave();
+				mItem.setContentLength(body.contentLength() + mItem.getTimestamp());
+				mItem.reset();
 			}
 			return response;
 		}
 	}
 
 	static class DownloadInterceptor implements Interceptor {
-		private final DownloadItem mItem;
+		private final CacheItem mItem;
 
-		DownloadInterceptor(DownloadItem item) {
+		DownloadInterceptor(CacheItem item) {
 			mItem = item;
 		}
 
@@ -181,10 +183,10 @@ class ApiManager {
 	 */
 	static class DownloadResponseBody extends ResponseBody {
 		private final ResponseBody mResponseBody;
-		private final DownloadItem mItem;
+		private final CacheItem mItem;
 		private BufferedSource mBufferedSource;
 
-		DownloadResponseBody(ResponseBody responseBody, DownloadItem item) {
+		DownloadResponseBody(ResponseBody responseBody, CacheItem item) {
 			mResponseBody = responseBody;
 			mItem = item;
 		}
@@ -216,9 +218,9 @@ class ApiManager {
 					long bytesReaded = super.read(sink, byteCount);
 					// A return of -1 marks end of stream, so no progress is added for it.
 					if (bytesReaded != -1) {
-						long current = mItem.getProgress();
-						mItem.setProgress(current + bytesReaded);
-						mItem.updateSave();
+						long current = mItem.getTimestamp();
+						mItem.setTimestamp(current + bytesReaded);
+						mItem.reset();
 					}
 					return bytesReaded;
 				}
@@ -244,9 +246,9 @@ class ApiManager {
 		private HttpUrl getSignUrl(HttpUrl httpUrl) throws Throwable {
 			/* public params */
 			final String platform = "android";
-			final String idfa = AdvertisingId.Holder.getAdvertisingTrackingId();
+			final String idfa = IdProvider.IdProviderHolder.getId();
 			final String bundle_id = WudiAd.getPackageName();
-			final int app_version = Utils.getAppVersionCode();
+			final int app_version = AdUtils.getAppVersion();
 			final int sdk_version = WudiAdConfigs.SDK_VERSION_CODE;
 
 			final String nonce = RandomString.randomString();
@@ -297,7 +299,7 @@ class ApiManager {
 			}
 
 			String encoded = URLEncoder.encode(builder.toString(), "UTF-8");
-			String sign = MD5Utils.getStringMD5(encoded).toUpperCase();
+			String sign = HashUtils.hash(encoded).toUpperCase();
 			return httpUrl.newBuilder()
 					.addQueryParameter("sign", sign)
 					.build();
@@ -315,9 +317,9 @@ class ApiManager {
 			}
 			/* public params */
 			final String platform = "android";
-			final String idfa = AdvertisingId.Holder.getAdvertisingTrackingId();
+			final String idfa = IdProvider.IdProviderHolder.getId();
 			final String bundle_id = WudiAd.getPackageName();
-			final int app_version = Utils.getAppVersionCode();
+			final int app_version = AdUtils.getAppVersion();
 			final int sdk_version = WudiAdConfigs.SDK_VERSION_CODE;
 
 			final String nonce = RandomString.randomString();
@@ -371,7 +373,7 @@ class ApiManager {
 			}
 
 			String encoded = URLEncoder.encode(stringBuilder.toString(), "UTF-8");
-			String sign = MD5Utils.getStringMD5(encoded).toUpperCase();
+			String sign = HashUtils.hash(encoded).toUpperCase();
 			// The builder already holds every field, so sign is appended after the common
 			// parameters.
 			return builder.add("sign", sign).build();

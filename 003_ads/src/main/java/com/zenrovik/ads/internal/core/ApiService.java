@@ -1,7 +1,7 @@
 package com.zenrovik.ads.internal.core;
 
 import com.zenrovik.ads.internal.model.Campaign;
-import com.zenrovik.ads.internal.model.ServerModel;
+import com.zenrovik.ads.model.ApiResponse;
 
 import java.util.List;
 
@@ -35,19 +35,19 @@ interface ApiService {
 	 * not added when it is null, so it is then also left out of the signature.
 	 */
 	@GET("reward_video/list")
-	@NotNull Call<ServerModel<ServerModel.Data<List<Campaign>>>> getRewardedVideoList(@Query("status") int status,
+	@NotNull Call<ApiResponse<ApiResponse.Data<List<Campaign>>>> getRewardedVideoList(@Query("status") int status,
 																		 @Query("country") @NotNull String country,
 																		 @Query("device_info") @NotNull String deviceInfo,
 																		 @Query("imei") @Nullable String imei);
 
 	// app_store/jump
 	@GET(CLICKED_URL)
-	@NotNull Call<ServerModel<String>> reportClick(@Query("country") @NotNull String country,
+	@NotNull Call<ApiResponse<String>> reportClick(@Query("country") @NotNull String country,
 										@Query("sub_task_id") @NotNull String sub_task_id, @Query("unique_track_id") String unique_track_id);
 
 	@FormUrlEncoded
 	@POST("reward_video/report/bid")
-	@NotNull Call<ServerModel<String>> reportBidding(@Field("ad_id") @NotNull String ad_id,
+	@NotNull Call<ApiResponse<String>> reportBidding(@Field("ad_id") @NotNull String ad_id,
 									   @Field("ecpm") @NotNull String ecpm,
 									   @Field("bid_ecpm") @NotNull String bid_ecpm,
 									   @Field("winner") @NotNull String winner);
@@ -57,48 +57,48 @@ interface ApiService {
 	 */
 	@FormUrlEncoded
 	@POST("reward_video/report/impression")
-	@NotNull Call<ServerModel<String>> reportImpression(@Field("country") @NotNull String country,
+	@NotNull Call<ApiResponse<String>> reportImpression(@Field("country") @NotNull String country,
 										 @Field("ecpm") @NotNull String ecpm,
 										 @Field("is_normal") @NotNull String is_normal,
 										 @Field("sub_task_id") @NotNull String sub_task_id,@Field("unique_track_id") String unique_track_id,@Field("ua") String ua);
 
 	@FormUrlEncoded
 	@POST("reward_video/dislike")
-	@NotNull Call<ServerModel<String>> reportDislike(@Field("country") @NotNull String country,
+	@NotNull Call<ApiResponse<String>> reportDislike(@Field("country") @NotNull String country,
 									   @Field("installed") @NotNull String installed);
 
 	@GET("interstitial/list")
-	@NotNull Call<ServerModel<ServerModel.Data<List<Campaign>>>> getInterstitialList(@Query("status") int status,
+	@NotNull Call<ApiResponse<ApiResponse.Data<List<Campaign>>>> getInterstitialList(@Query("status") int status,
 	                                                                       @Query("country") @NotNull String country,
 	                                                                       @Query("device_info") @NotNull String deviceInfo,
 	                                                                       @Query("imei") @Nullable String imei);
 
 	@GET(INTERSTITIAL_CLICKED_URL)
-	@NotNull Call<ServerModel<String>> reportInterClick(@Query("country") @NotNull String country,
+	@NotNull Call<ApiResponse<String>> reportInterClick(@Query("country") @NotNull String country,
 	                                           @Query("sub_task_id") @NotNull String sub_task_id, @Query("unique_track_id") String unique_track_id);
 
 	@FormUrlEncoded
 	@POST("interstitial/report/bid")
-	@NotNull Call<ServerModel<String>> reportInterBidding(@Field("ad_id") @NotNull String ad_id,
+	@NotNull Call<ApiResponse<String>> reportInterBidding(@Field("ad_id") @NotNull String ad_id,
 	                                                  @Field("ecpm") @NotNull String ecpm,
 	                                                  @Field("bid_ecpm") @NotNull String bid_ecpm,
 	                                                  @Field("winner") @NotNull String winner);
 
 	@FormUrlEncoded
 	@POST("interstitial/report/impression")
-	@NotNull Call<ServerModel<String>> reportInterImpression(@Field("country") @NotNull String country,
+	@NotNull Call<ApiResponse<String>> reportInterImpression(@Field("country") @NotNull String country,
 	                                                     @Field("ecpm") @NotNull String ecpm,
 	                                                     @Field("is_normal") @NotNull String is_normal,
 	                                                     @Field("sub_task_id") @NotNull String sub_task_id,@Field("unique_track_id") String unique_track_id,@Field("ua") String ua);
 
 	@FormUrlEncoded
 	@POST("interstitial/dislike")
-	@NotNull Call<ServerModel<String>> reportInterDislike(@Field("country") @NotNull String country,
+	@NotNull Call<ApiResponse<String>> reportInterDislike(@Field("country") @NotNull String country,
 	                                                  @Field("installed") @NotNull String installed);
 
 	@FormUrlEncoded
 	@POST("device/register")
-	@NotNull Call<ServerModel<String>> register(@Field("device_info") @NotNull String deviceInfo);
+	@NotNull Call<ApiResponse<String>> register(@Field("device_info") @NotNull String deviceInfo);
 
 	@Streaming
 	@GET("{name}")
@@ -106,7 +106,7 @@ interface ApiService {
 
 	@NotNull @FormUrlEncoded
 	@POST("log")
-	Call<ServerModel<String>> log(@Field("country") @NotNull String country,
+	Call<ApiResponse<String>> log(@Field("country") @NotNull String country,
 								  @Field("event") @NotNull String event,
 								  @Field("msg1") String msg1,
 								  @Field("msg2") String msg2);
@@ -114,6 +114,6 @@ interface ApiService {
 	// age
 	@NotNull @FormUrlEncoded
 	@POST("reward_video/collect")
-	Call<ServerModel<String>> reportAge(@Field("valid_age") String valid_age);
+	Call<ApiResponse<String>> reportAge(@Field("valid_age") String valid_age);
 
 }

@@ -7,14 +7,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.zenrovik.ads.internal.LaunchUtils;
 import com.zenrovik.ads.internal.Log;
 import com.zenrovik.ads.internal.Views;
-import com.zenrovik.ads.internal.model.Apk;
 import com.zenrovik.ads.internal.model.Campaign;
-import com.zenrovik.ads.internal.model.DownloadItem;
-import com.zenrovik.ads.internal.model.Media;
-import com.zenrovik.ads.internal.model.RetryDownloadItemWrapper;
+import com.zenrovik.ads.loader.FileDownloader;
+import com.zenrovik.ads.loader.ResourceManager;
+import com.zenrovik.ads.model.ApkEntry;
+import com.zenrovik.ads.model.CacheItem;
+import com.zenrovik.ads.model.MediaInfo;
+import com.zenrovik.ads.model.RetryCacheItem;
+import com.zenrovik.ads.sdk.ApkDownloader;
 
 import okhttp3.ResponseBody;
 
@@ -73,15 +75,15 @@ public abstract class BaseAdvertising<T> implements Advertising, Handler.Callbac
 			// retry a download
 			case 594180:
 				Object obj = msg.obj;
-				if (obj instanceof DownloadItem) {
-					download((DownloadItem)obj);
+				if (obj instanceof CacheItem) {
+					download((CacheItem)obj);
 				}
 				break;
 			// download finished
 			case 594177:
 				Object dobj = msg.obj;
-				if (dobj instanceof DownloadItem) {
-					dealDownloadSuccess((DownloadItem)dobj);
+				if (dobj instanceof CacheItem) {
+					dealDownloadSuccess((CacheItem)dobj);
 					return true;
 				}
 				break;
@@ -129,23 +131,22 @@ public abstract class BaseAdvertising<T> implements Advertising, Handler.Callbac
 	 * Unwraps retry wrappers recursively until it reaches the original item. Only a Media item
 	 * triggers onDownloadSuccess, and other items are ignored.
 	 */
-	private void dealDownloadSuccess(DownloadItem dobj) {
-		if (dobj instanceof Media) {
+	private void dealDownloadSuccess(CacheItem dobj) {
+		if (dobj instanceof MediaInfo) {
 			onDownloadSuccess(dobj);
-		} else if (dobj instanceof RetryDownloadItemWrapper) {
-			dealDownloadSuccess(((RetryDownloadItemWrapper) dobj).getOrigin());
+		} else if (dobj instanceof RetryCacheItem) {
+			dealDownloadSuccess(((RetryCacheItem) dobj).getOrigin());
 		}
 	}
 
-	protected void download(DownloadItem item) {
-		DownloadManager.download(item, mHandler);
+	protected void download(CacheItem item) {
+		FileDownloader.download(item, mHandler);
 	}
 
 	protected abstract Call<T> newCall();
 	protected abstract long onResponse(T body);
-	protected abstract void onDownloadSuccess(DownloadItem dobj);
+	protected abstract void onDownloadSuccess(CacheItem dobj);
 
-	@Override
 	public void onClickMedia(Campaign campaign, Activity activity) {
 		// A track_type of "1" opens the landing page directly. Otherwise, an is_redirect of "1"
 		// opens the signed jump URL in a WebView, and anything else opens the store page.
@@ -174,7 +175,7 @@ public abstract class BaseAdvertising<T> implements Advertising, Handler.Callbac
 
 	private void onClickMediaV1(Campaign campaign, Activity activity) {
 		// This path sends no separate click report.
-		final Uri uri = ApiManager.getInstance().getClickedUri(String.valueOf(campaign.getSub_task_id()), ResourceManager.getInstance().getCountry());
+		final Uri uri = ApiManager.getInstance().getClickedUri(String.valueOf(campaign.getSub_task_id()), ResourceManager.getInstance().getCountryCode());
 		if (uri != null) {
 			final Intent intent = new Intent(activity, WebViewActivity.class);
 			try {
@@ -187,17 +188,17 @@ public abstract class BaseAdvertising<T> implements Advertising, Handler.Callbac
 	}
 
 	private void onClickMediaChinaV1(Campaign campaign, Activity activity) {
-		Apk apk = new Apk(campaign.getDownload_url());
-		if (DownloadManager.isDownloading(apk)) {
+		ApkEntry apk = new ApkEntry(campaign.getDownload_url());
+		if (FileDownloader.isDownloading(apk)) {
 			Views.toast("应用已经在下载了");
 		} else {
-			ResourceManager.getInstance().download(apk);
+			ResourceManager.getInstance().enqueueRequest(apk);
 			mAdReportApi.reportClick(campaign);
 		}
 	}
 
 	private void onClickMediaV2(Campaign campaign, Activity activity) {
-		LaunchUtils.launchGooglePlayAppDetail(activity, campaign.getBundle_id());
+		ApkDownloader.openApp(activity, campaign.getBundle_id());
 		mAdReportApi.reportClick(campaign);
 	}
 

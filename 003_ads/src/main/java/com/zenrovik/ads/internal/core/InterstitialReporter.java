@@ -1,8 +1,12 @@
 package com.zenrovik.ads.internal.core;
 
 import com.zenrovik.ads.internal.Log;
+import com.zenrovik.ads.loader.DefaultReporter;
+import com.zenrovik.ads.loader.EmptyCallback;
+import com.zenrovik.ads.loader.ResourceManager;
+import com.zenrovik.ads.loader.RetryCallback;
 import com.zenrovik.ads.internal.model.Campaign;
-import com.zenrovik.ads.internal.model.ServerModel;
+import com.zenrovik.ads.model.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +20,7 @@ import retrofit2.Response;
  * Sends interstitial impression, dislike, click and bidding events. Every call is fire-and-forget
  * through enqueue; only clicks are retried.
  */
-public class InterstitialReporter extends Reporter implements AdReportApi {
+public class InterstitialReporter extends DefaultReporter implements AdReportApi {
     private static final String TAG = "InterstitialReporter";
 
     @Override
@@ -24,9 +28,9 @@ public class InterstitialReporter extends Reporter implements AdReportApi {
         Log.d(TAG, String.format("InterstitialReporter report impression sub_task_id is %s ,ua is %s",
                 String.valueOf(campaign.getSub_task_id()), ua));
         ApiManager.getInstance().getService()
-                .reportInterImpression(ResourceManager.getInstance().getCountry(), campaign.getEcpm(),
+                .reportInterImpression(ResourceManager.getInstance().getCountryCode(), campaign.getEcpm(),
                         campaign.getIs_normal(), String.valueOf(campaign.getSub_task_id()),
-                        String.valueOf(campaign.getUnique_track_id()), ua).enqueue(new SimpleCallback<>());
+                        String.valueOf(campaign.getUnique_track_id()), ua).enqueue(new EmptyCallback<>());
     }
 
     @Override
@@ -45,8 +49,8 @@ public class InterstitialReporter extends Reporter implements AdReportApi {
             installedJson = jsonArray.toString();
         }
 
-        ApiManager.getInstance().getService().reportInterDislike(ResourceManager.getInstance().getCountry(), installedJson)
-                .enqueue(new SimpleCallback<>());
+        ApiManager.getInstance().getService().reportInterDislike(ResourceManager.getInstance().getCountryCode(), installedJson)
+                .enqueue(new EmptyCallback<>());
     }
 
     @Override
@@ -54,13 +58,13 @@ public class InterstitialReporter extends Reporter implements AdReportApi {
         Log.d(TAG, String.format("InterstitialReporter report click sub_task_id is %s",
                 String.valueOf(campaign.getSub_task_id())));
         ApiManager.getInstance().getService()
-                .reportInterClick(ResourceManager.getInstance().getCountry(), String.valueOf(campaign.getSub_task_id()),
-                String.valueOf(campaign.getUnique_track_id())).enqueue(new RetryCallback<ServerModel<String>>(3) {
+                .reportInterClick(ResourceManager.getInstance().getCountryCode(), String.valueOf(campaign.getSub_task_id()),
+                String.valueOf(campaign.getUnique_track_id())).enqueue(new RetryCallback<ApiResponse<String>>(3) {
                     @Override
-                    public void onResponse(Call<ServerModel<String>> call, Response<ServerModel<String>> response) {
-                        ServerModel<String> model = response.body();
+                    public void onResponse(Call<ApiResponse<String>> call, Response<ApiResponse<String>> response) {
+                        ApiResponse<String> model = response.body();
                         if (!response.isSuccessful() || model == null || model.getCode() != 0) {
-                            retry(call);
+                            scheduleRetry(call);
                         }
                     }
                 });
@@ -73,7 +77,7 @@ public class InterstitialReporter extends Reporter implements AdReportApi {
                 bid_ecpm, campaign.getEcpm(), win ? "1" : "0", campaign.getAd_id()));
         ApiManager.getInstance().getService()
                 .reportInterBidding(campaign.getAd_id(), campaign.getEcpm(), bid_ecpm, win ? "1" : "0")
-                .enqueue(new SimpleCallback<>());
+                .enqueue(new EmptyCallback<>());
     }
 
 }

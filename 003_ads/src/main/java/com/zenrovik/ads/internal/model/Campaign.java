@@ -5,17 +5,20 @@ import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
-import com.zenrovik.ads.internal.Utils;
-import com.zenrovik.ads.internal.core.Biddable;
+import com.zenrovik.ads.loader.Filter;
+import com.zenrovik.ads.model.JsonModel;
+import com.zenrovik.ads.model.MediaInfo;
+import com.zenrovik.ads.sdk.AdUtils;
 
 import java.lang.reflect.Type;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * An ad campaign parsed from server JSON and passed between components as a Parcelable.
  */
-public class Campaign implements JsonDeserializable, UICampaign, Biddable<Campaign> {
+public class Campaign implements JsonModel, UICampaign, Filter<Campaign> {
     private String ecpm;
     private String bundle_id;
     private String sub_task_id;
@@ -29,7 +32,7 @@ public class Campaign implements JsonDeserializable, UICampaign, Biddable<Campai
     private String land_page;
     private int type;
     private long play_time;
-    private Media media;
+    private MediaInfo media;
 
     private long fetch_time;
     /**
@@ -42,7 +45,7 @@ public class Campaign implements JsonDeserializable, UICampaign, Biddable<Campai
      * created, not when it is deserialised.
      */
     public Campaign() {
-        fetch_time = Utils.getTimestamp();
+        fetch_time = System.currentTimeMillis();
     }
 
     /**
@@ -59,7 +62,7 @@ public class Campaign implements JsonDeserializable, UICampaign, Biddable<Campai
         is_normal = parcel.readString();
         is_redirect = parcel.readString();
         type = parcel.readInt();
-        media = parcel.readParcelable(Media.class.getClassLoader());
+        media = parcel.readParcelable(MediaInfo.class.getClassLoader());
         play_time = parcel.readLong();
         fetch_time = parcel.readLong();
     }
@@ -69,7 +72,7 @@ public class Campaign implements JsonDeserializable, UICampaign, Biddable<Campai
      * the campaign is expired.
      */
     public boolean isValid(){
-        return !(Utils.getTimestamp() - fetch_time >= ADVERTISING_TIMEOUT);
+        return !(System.currentTimeMillis() - fetch_time >= ADVERTISING_TIMEOUT);
     }
 
     public String getEcpm() {
@@ -84,7 +87,7 @@ public class Campaign implements JsonDeserializable, UICampaign, Biddable<Campai
         return sub_task_id;
     }
 
-    public Media getMedia() {
+    public MediaInfo getMedia() {
         return media;
     }
 
@@ -133,7 +136,7 @@ public class Campaign implements JsonDeserializable, UICampaign, Biddable<Campai
     }
 
     @Override
-    public void deserialize(String json, Type type) throws Exception {
+    public void parseFromJson(String json, Type type) throws JSONException {
         // optString and optInt fill absent keys with "" or 0 rather than throwing. Only JSON that
         // cannot be parsed throws.
         JSONObject object = new JSONObject(json);
@@ -151,18 +154,18 @@ public class Campaign implements JsonDeserializable, UICampaign, Biddable<Campai
         this.type = object.optInt("type");
         // Reuses an existing Media so a repeated deserialize overwrites it in place.
         if (media == null) {
-            this.media = new Media();
+            this.media = new MediaInfo();
         }
         play_time = object.optLong("play_time");
         // The media field holds a nested JSON string that Media parses itself.
-        media.deserialize(object.optString("media"), Media.class);
+        media.parseFromJson(object.optString("media"), MediaInfo.class);
     }
 
     @Override
     public boolean isPlayable() {
-        Media media = getMedia();
+        MediaInfo media = getMedia();
         // Playable only when the media file is already stored locally.
-        return media != null && media.getStorageFile().exists();
+        return media != null && media.getFile().exists();
     }
 
     @Override
@@ -185,7 +188,7 @@ public class Campaign implements JsonDeserializable, UICampaign, Biddable<Campai
 
     @Override
     public String getUIEndCard() {
-        return getMedia() != null ? getMedia().getEnd_card() : "";
+        return getMedia() != null ? getMedia().getEndCard() : "";
     }
 
     @Override
@@ -205,12 +208,12 @@ public class Campaign implements JsonDeserializable, UICampaign, Biddable<Campai
 
     @Override
     public String getUIButtonText() {
-        return getMedia() != null ? getMedia().getButton_text() : "";
+        return getMedia() != null ? getMedia().getButtonText() : "";
     }
 
     @Override
     public String getUIPlayUrl() {
-        return getMedia() != null ? getMedia().getStoragePath() : "";
+        return getMedia() != null ? getMedia().getFilePath() : "";
     }
 
     @Override
@@ -254,17 +257,17 @@ public class Campaign implements JsonDeserializable, UICampaign, Biddable<Campai
     };
 
     @Override
-    public boolean bidding(Campaign other) {
+    public boolean accept(Campaign other) {
         // Returns true when the other campaign is null or when this ecpm is equal or higher, so a
         // tie counts as a win. An unparsable ecpm is treated as 0.
-        return other == null || Utils.toSafeDouble(getEcpm(), 0) >= Utils.toSafeDouble(other.getEcpm(), 0);
+        return other == null || AdUtils.parseDouble(getEcpm(), 0) >= AdUtils.parseDouble(other.getEcpm(), 0);
     }
 
     @Override
-    public boolean bidding(double other) {
+    public boolean accept(double other) {
         // Compares this campaign's ecpm, or 0 if it cannot be parsed, against a raw bid. A tie
         // wins here too.
-        return Utils.toSafeDouble(getEcpm(), 0) >= other;
+        return AdUtils.parseDouble(getEcpm(), 0) >= other;
     }
 
     @Override
