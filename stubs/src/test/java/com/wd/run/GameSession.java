@@ -21,7 +21,6 @@ import android.widget.VideoView;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdBinder;
 import com.midatix.plinko.coin.MainActivity;
-import com.unity3d.player.UnityPlayer;
 import com.wd.base.WDUtils;
 import com.wd.stubs.LocalBackend;
 import com.zenrovik.ads.WudiInterstitialListener;
@@ -56,7 +55,7 @@ public class GameSession {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Application app;
     private LocalBackend backend;
-    private int heard, logged, logs;
+    private int logs;
     private boolean interListening;
 
     @Test
@@ -193,7 +192,7 @@ public class GameSession {
         else System.out.println("inter load | has | has BID | show");
     }
 
-    /** Runs the main looper, opens the screens the app started, closes finished ones, prints what came. */
+    /** Runs the main looper, opens the screens the app started, closes finished ones, prints the app's warnings (the stand-ins print what the game and the backend get). */
     private void afterCommand() throws InterruptedException {
         for (int round = 0; round < 20; round++) {
             for (int i = 0; i < 5; i++) {
@@ -209,15 +208,6 @@ public class GameSession {
             done.pause().stop().destroy();
             System.out.println("closed: " + done.get().getClass().getName());
             if (!stack.isEmpty()) stack.peek().resume();
-        }
-        synchronized (UnityPlayer.sentMessages) {
-            for (; heard < UnityPlayer.sentMessages.size(); heard++) {
-                String[] m = UnityPlayer.sentMessages.get(heard);
-                System.out.println("  [game heard] " + m[0] + "." + m[1] + "(" + m[2] + ")");
-            }
-        }
-        synchronized (backend.log) {
-            for (; logged < backend.log.size(); logged++) System.out.println("  [backend got] " + backend.log.get(logged));
         }
         List<ShadowLog.LogItem> items = ShadowLog.getLogs();
         for (; logs < items.size(); logs++) {

@@ -32,6 +32,7 @@ import com.zenrovik.ads.model.ApkEntry;
 import com.zenrovik.ads.model.CacheItem;
 import com.zenrovik.ads.model.Campaign;
 import com.zenrovik.ads.model.ImageEntry;
+import com.zenrovik.ads.model.RetryCacheItem;
 import com.zenrovik.ads.prefs.SharedPrefs;
 
 import java.io.File;
@@ -322,6 +323,9 @@ public class ResourceManager implements SdkInitializer, DynamicApi, PlayerEventL
     }
 
     private void onResourceReady(CacheItem resource) {
+        if (resource instanceof RetryCacheItem) {
+            resource = ((RetryCacheItem) resource).getOrigin();
+        }
         if (resource instanceof ImageEntry) {
             String url = ((ImageEntry) resource).getUrl();
             // Several views may wait on the same URL; all matching entries are served and removed
