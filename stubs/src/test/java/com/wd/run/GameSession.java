@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -19,10 +17,10 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.google.android.gms.ads.identifier.AdvertisingIdBinder;
 import com.midatix.plinko.coin.MainActivity;
 import com.wd.base.WDUtils;
 import com.wd.stubs.LocalBackend;
+import com.wd.testing.TestEnv;
 import com.zenrovik.ads.WudiInterstitialListener;
 import com.zenrovik.ads.WudiInterstitially;
 import com.zenrovik.attribution.WudiAttribution;
@@ -36,7 +34,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,20 +57,9 @@ public class GameSession {
 
     @Test
     public void play() throws Exception {
-        backend = LocalBackend.start();
-        System.setProperty("wudi.ads.base.url", backend.url() + "api/");
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms"),
-                new ComponentName("com.google.android.gms", "com.google.android.gms.ads.identifier.service.AdvertisingIdService"),
-                new AdvertisingIdBinder(UUID.randomUUID().toString(), false));
-        // the device's store app, so market:// links resolve
-        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.StoreActivity");
-        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
-        market.addCategory(Intent.CATEGORY_DEFAULT);
-        market.addDataScheme("market");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, market);
+        // the backend, Google Play services' advertising-id service and a store app for market:// links
+        backend = TestEnv.backend();
+        app = TestEnv.device();
         WudiAttribution.setApiResponseListener((key, ok, body) -> System.out.println("attr <- " + key + " success=" + ok + " " + body));
         stack.push(Robolectric.buildActivity(MainActivity.class).setup());
         System.out.println("started " + MainActivity.class.getName() + ", backend " + backend.url() + "\n" + HELP);
@@ -156,8 +142,7 @@ public class GameSession {
         String second = two.length > 1 ? two[1] : "";
         switch (method) {
             case "init":
-                String domain = backend.url().substring(0, backend.url().length() - 1);
-                WudiAttribution.init(app, domain, "demo_app_key", "demo_secret_key", () -> System.out.println("attr <- initialized"));
+                WudiAttribution.init(app, TestEnv.domain(), "demo_app_key", "demo_secret_key", () -> System.out.println("attr <- initialized"));
                 break;
             case "reportLogin": WudiAttribution.reportLogin(); break;
             case "reportImpression": WudiAttribution.reportImpression(two[0], second); break;
