@@ -1,6 +1,7 @@
-// The start program's session (not a test; surefire excludes com/wd/run/**): starts the local
-// backend stand-in, registers the advertising-id service stand-in, builds MainActivity under
-// Robolectric and then plays the game's part, reading one command a line from standard input.
+// Stand-in for the Unity engine and the device: the start program's session (not a test;
+// surefire excludes com/wd/run/**). Sets up the local backend and the advertising-id service
+// stand-ins, builds MainActivity under Robolectric and then plays the game's part, reading one
+// command a line from standard input.
 package com.wd.run;
 
 import static android.os.Looper.getMainLooper;
