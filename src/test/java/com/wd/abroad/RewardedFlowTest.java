@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.wd.base.WDUtils;
 import com.wd.testing.TestEnv;
@@ -30,19 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 public class RewardedFlowTest {
     private static String state(int s) {
         return "WDLibrary.android_callback({\"who\":2,\"what\":\"\",\"state\":" + s + "})";
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View hit = find(((ViewGroup) v).getChildAt(i), text);
-            if (hit != null) {
-                return hit;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -68,7 +52,7 @@ public class RewardedFlowTest {
         assertEquals(Arrays.asList(state(100)), TestEnv.heard());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Arrays.asList(state(100), state(101)), TestEnv.heard());
-        find(player.getWindow().getDecorView(), "Close").performClick();
+        TestEnv.find(player.getWindow().getDecorView(), "Close").performClick();
         assertEquals(Arrays.asList(state(100), state(101), state(102)), TestEnv.heard());
         assertTrue(player.isFinishing());
     }

@@ -8,8 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.wd.testing.TestEnv;
 import com.zenrovik.ads.internal.core.PlayerActivity;
@@ -29,19 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 10: the interstitial library API, and its ad screen's events reaching the interstitial listener. */
 @RunWith(RobolectricTestRunner.class)
 public class WudiInterstitiallyTest {
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View hit = find(((ViewGroup) v).getChildAt(i), text);
-            if (hit != null) {
-                return hit;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void loadsBidsShowsAndReportsEvents() {
         Application app = TestEnv.device();
@@ -89,11 +74,11 @@ public class WudiInterstitiallyTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(Arrays.asList("started", "completed"), events);
         View root = player.getWindow().getDecorView();
-        assertNotNull(find(root, "Racer X"));
-        find(root, "Install").performClick();
+        assertNotNull(TestEnv.find(root, "Racer X"));
+        TestEnv.find(root, "Install").performClick();
         assertEquals("market://details?id=com.example.racerx", shadowOf(app).getNextStartedActivity().getDataString());
         TestEnv.idleUntil("click report", () -> !TestEnv.requests("GET /api/interstitial/jump?").isEmpty());
-        find(root, "Close").performClick();
+        TestEnv.find(root, "Close").performClick();
         assertEquals(Arrays.asList("started", "completed", "clicked", "closed"), events);
         assertEquals(new ArrayList<String>(), rewarded);
     }

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.wd.testing.TestEnv;
 import com.zenrovik.ads.WudiAd;
@@ -31,19 +30,6 @@ import org.robolectric.shadows.ShadowApplication;
 /** Job 9: the end card's button opens the signed landing page (is_redirect 1) or the store (0). */
 @RunWith(RobolectricTestRunner.class)
 public class AdClickTest {
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View hit = find(((ViewGroup) v).getChildAt(i), text);
-            if (hit != null) {
-                return hit;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void endCardButtonOpensLandingPageOrStore() {
         Application app = TestEnv.device();
@@ -74,8 +60,8 @@ public class AdClickTest {
             Activity player = Robolectric.buildActivity(PlayerActivity.class, screen).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(campaign.getPlayTime()));
             View root = player.getWindow().getDecorView();
-            assertNotNull(find(root, "1".equals(campaign.getIsRedirect()) ? "Puzzle Town" : "Coin Rush"));
-            find(root, "Install").performClick();
+            assertNotNull(TestEnv.find(root, "1".equals(campaign.getIsRedirect()) ? "Puzzle Town" : "Coin Rush"));
+            TestEnv.find(root, "Install").performClick();
             Intent opened = shadowApp.getNextStartedActivity();
             if ("1".equals(campaign.getIsRedirect())) {
                 assertEquals("1002", campaign.getSubTaskId());
