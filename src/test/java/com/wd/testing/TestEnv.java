@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.identifier.AdvertisingIdBinder;
 import com.midatix.plinko.coin.MainActivity;
 import com.unity3d.player.UnityPlayer;
+import com.wd.base.WDUtils;
 import com.wd.stubs.LocalBackend;
 
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the tests share: the local backend, the advertising-id service, a launched MainActivity. */
 public final class TestEnv {
@@ -68,6 +70,8 @@ public final class TestEnv {
         device();
         UnityPlayer.currentActivity = null;
         UnityPlayer.sentMessages.clear();
+        // WDUtils makes its handler once a process; each launch here starts a new WDUtils
+        ReflectionHelpers.setStaticField(WDUtils.class, "handler", null);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller;

@@ -1,29 +1,22 @@
-// Stand-in for the Facebook SDK's com.facebook.FacebookSdk: keeps each call in `calls` and prints it.
+// Stand-in for the Facebook SDK's com.facebook.FacebookSdk: prints each call.
 package com.facebook;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public class FacebookSdk {
-    public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
-
-    private static void keep(String call) {
-        calls.add(call);
+    private static void print(String call) {
         System.out.println("FacebookSdk." + call);
     }
 
     public static void sdkInitialize(Context context) {
-        keep("sdkInitialize");
+        print("sdkInitialize");
     }
 
     public static void setIsDebugEnabled(boolean enabled) {
-        keep("setIsDebugEnabled(" + enabled + ")");
+        print("setIsDebugEnabled(" + enabled + ")");
     }
 
     public static void addLoggingBehavior(LoggingBehavior behavior) {
-        keep("addLoggingBehavior(" + behavior + ")");
+        print("addLoggingBehavior(" + behavior + ")");
     }
 }

@@ -442,14 +442,16 @@ public abstract class WDUtils implements Handler.Callback {
     }
 
     public void start(WDUtilsInterface inf) {
-        // The last start() call replaces the singleton, the activity and the handler, so queued
-        // actions reach the same instance that the retstring actions read.
+        // The last start() call replaces the singleton and the activity. The handler is created
+        // only once, bound to the thread of the first start().
         singleInstance = this;
 
         activityInterface = inf;
         activityObj = inf.getActivity();
 
-        handler = new Handler(this);
+        if (handler == null) {
+            handler = new Handler(this);
+        }
 
         onActivityCreate();
 

@@ -28,11 +28,6 @@ public class MoPubView extends FrameLayout implements MoPubAd {
     private final AdViewController mAdViewController;
     private String mAdUnitId;
     private BannerAdListener mBannerAdListener;
-    private boolean mAutorefreshEnabled;
-
-    public MoPubView(Context context) {
-        this(context, null);
-    }
 
     public MoPubView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -48,7 +43,6 @@ public class MoPubView extends FrameLayout implements MoPubAd {
     }
 
     public void setAutorefreshEnabled(boolean enabled) {
-        mAutorefreshEnabled = enabled;
     }
 
     public void loadAd() {

@@ -2,6 +2,7 @@ package com.zenrovik.ads.internal.core;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,10 +30,14 @@ public class PlayerActivity extends Activity {
 	private static final String DEFAULT_BUTTON_TEXT = "Learn More";
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final Runnable playTimeUp = this::onVideoCompleted;
+	private final Runnable playTimeUp = new Runnable() {
+		@Override
+		public void run() {
+			onVideoCompleted();
+		}
+	};
 
 	private ResourceApi campaign;
-	private int group;
 	private FrameLayout root;
 	private VideoView videoView;
 	private Button closeButton;
@@ -42,7 +47,6 @@ public class PlayerActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		campaign = (ResourceApi) getIntent().getParcelableExtra("campaign");
-		group = getIntent().getIntExtra("group", 0);
 
 		root = new FrameLayout(this);
 		root.setBackgroundColor(Color.BLACK);
@@ -51,14 +55,27 @@ public class PlayerActivity extends Activity {
 		closeButton = new Button(this);
 		closeButton.setText("Close");
 		closeButton.setVisibility(View.GONE);
-		closeButton.setOnClickListener(v -> close());
+		closeButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				close();
+			}
+		});
 		root.addView(closeButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
 		setContentView(root);
 
-		videoView.setOnCompletionListener(mp -> onVideoCompleted());
-		videoView.setOnErrorListener((mp, what, extra) -> {
-			campaign.dispatchPlayerError(this, "what=" + what + " extra=" + extra, false);
-			return true;
+		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				onVideoCompleted();
+			}
+		});
+		videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				campaign.dispatchPlayerError(PlayerActivity.this, "what=" + what + " extra=" + extra, false);
+				return true;
+			}
 		});
 		videoView.setVideoPath(campaign.getUIPlayUrl());
 		videoView.start();
@@ -84,11 +101,14 @@ public class PlayerActivity extends Activity {
 			endCard = campaign.getCacheWebView(this);
 			Views.removeFromParent(endCard);
 			// The whole HTML card is the click target.
-			endCard.setOnTouchListener((v, event) -> {
-				if (event.getAction() == MotionEvent.ACTION_UP) {
-					campaign.dispatchPlayerClicked(this);
+			endCard.setOnTouchListener(new View.OnTouchListener() {
+				@Override
+				public boolean onTouch(View v, MotionEvent event) {
+					if (event.getAction() == MotionEvent.ACTION_UP) {
+						campaign.dispatchPlayerClicked(PlayerActivity.this);
+					}
+					return true;
 				}
-				return true;
 			});
 		} else {
 			LinearLayout card = new LinearLayout(this);
@@ -104,7 +124,12 @@ public class PlayerActivity extends Activity {
 			Button action = new Button(this);
 			String label = campaign.getUIButtonText();
 			action.setText(TextUtils.isEmpty(label) ? DEFAULT_BUTTON_TEXT : label);
-			action.setOnClickListener(v -> campaign.dispatchPlayerClicked(this));
+			action.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					campaign.dispatchPlayerClicked(PlayerActivity.this);
+				}
+			});
 			card.addView(action);
 			endCard = card;
 		}
