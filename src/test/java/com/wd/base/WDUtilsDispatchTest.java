@@ -43,6 +43,7 @@ public class WDUtilsDispatchTest {
             protected void onActivityResume() { }
             protected void onActivityDestory() { }
         };
+        WDUtils.handler = null; // start() makes the handler once a process; this one is a second WDUtils
         utils.start(host);
 
         assertEquals("host", WDUtils.cpp_action_retstring(1, null));
