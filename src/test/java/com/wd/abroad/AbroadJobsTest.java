@@ -73,5 +73,8 @@ public class AbroadJobsTest {
         assertEquals("YOUR_IRONSOURCE_APP_KEY", IronSource.initKey);
         assertEquals(Arrays.asList(IronSource.AD_UNIT.REWARDED_VIDEO, IronSource.AD_UNIT.INTERSTITIAL),
                 Arrays.asList(IronSource.initUnits));
+        // the mediation configuration initialises MoPub, so units set later load without 120/121
+        WDUtils.cpp_actionvoid(115, "rv-14;inter-unit-14");
+        TestEnv.idleUntil("interstitial loaded", () -> "Y".equals(WDUtils.cpp_action_retstring(112, null)));
     }
 }

@@ -96,6 +96,9 @@ public class MoPubAdsTest {
         TestEnv.launch();
         WDUtils.cpp_actionvoid(115, "rv-fail;x");
         TestEnv.idleUntil("rewarded loaded", () -> "Y".equals(WDUtils.cpp_action_retstring(106, null)));
+        // an interstitial id this short makes no interstitial: not ready, and showing does nothing
+        assertEquals("N", WDUtils.cpp_action_retstring(112, null));
+        WDUtils.cpp_actionvoid(111, "");
         // the second play finds nothing loaded: 117, and a reload 8 s later
         WDUtils.cpp_actionvoid(104, "");
         WDUtils.cpp_actionvoid(104, "");

@@ -97,7 +97,8 @@ public class WudiAttributionTest {
         WudiAttribution.sendVerifyCode("", "1", listener);
         WudiAttribution.sendVerifyCode("5551234", null, listener);
         WudiAttribution.cashApply("", listener);
-        assertEquals(5, ShadowLog.getLogsForTag("WudiAttribution").stream().filter(l -> l.msg.contains("] error, ")).count());
+        WudiAttribution.saveSetting(null, listener);
+        assertEquals(6, ShadowLog.getLogsForTag("WudiAttribution").stream().filter(l -> l.msg.contains("] error, ")).count());
         // a valid call afterwards is the only one the server and the listener get
         send("getCashTypes", "cash_types", () -> WudiAttribution.getCashTypes(listener));
         assertEquals(before + 1, TestEnv.requests("/api/").size());

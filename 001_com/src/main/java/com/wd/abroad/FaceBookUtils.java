@@ -50,8 +50,8 @@ public class FaceBookUtils{
         // The fee argument is ignored; only point is logged, as USD.
         BigDecimal price = null;
         try {
-            // A float like 0.1f gives its exact binary value (0.100000001490116...), not 0.1.
-            price = new BigDecimal(point);
+            // The float's shortest decimal text, so 0.99f is logged as 0.99.
+            price = new BigDecimal(Float.toString(point));
         }catch (Exception e){
             e.printStackTrace();
             // A NaN or infinite point throws here, so a price of 0 is logged instead.

@@ -380,6 +380,9 @@ public class WDMopubUtils implements SdkInitializationListener, MoPubInterstitia
     @Override
     public void onInterstitialShown(MoPubInterstitial interstitial) {
         Log.i(TAG, "-------onInterstitialShown-----------");
+        // 插屏真正展示时,清除之前的impression缓存
+        mIsImpressioned = false;
+        mImpressionData = "";
         WDUtils.callbackPlatform(1, "", 113);
     }
 
@@ -438,6 +441,10 @@ public class WDMopubUtils implements SdkInitializationListener, MoPubInterstitia
         if (mMoPubBanner != null)
             mMoPubBanner.destroy();
 
+        // Pending reload retries and the rewarded listener would otherwise outlive this activity.
+        handler.removeCallbacksAndMessages(null);
+        MoPubRewardedVideos.setRewardedVideoListener(null);
+
         MoPub.onDestroy(mActivity);
     }
 
@@ -455,7 +462,7 @@ public class WDMopubUtils implements SdkInitializationListener, MoPubInterstitia
 
     //播放插屏
     public void showInterstitial() {
-        if (mInterstitial.isReady()) {
+        if (mInterstitial != null && mInterstitial.isReady()) {
             Log.i(TAG, "-------开始播放插屏-----------");
             mInterstitial.show();
         }
@@ -463,7 +470,7 @@ public class WDMopubUtils implements SdkInitializationListener, MoPubInterstitia
 
     //插屏是否ok
     public boolean isInterstitialReady() {
-        return mInterstitial.isReady();
+        return mInterstitial != null && mInterstitial.isReady();
     }
 
     @Override

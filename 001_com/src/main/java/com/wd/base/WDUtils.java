@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Stack;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public abstract class WDUtils implements Handler.Callback {
@@ -403,22 +404,24 @@ public abstract class WDUtils implements Handler.Callback {
 
     public void tryGetGAID() {
         // fetch the advertising id off the main thread
-        Executors.newSingleThreadExecutor ().execute(new Runnable(){
+        ExecutorService executor = Executors.newSingleThreadExecutor ();
+        executor.execute(new Runnable(){
             @Override
             public void run() {
                 try{
-                    // Each call starts a new single-thread executor. gaidGot is set even on
-                    // failure, so "got" means the attempt finished, not that gaid is non-empty.
+                    // Each call starts a new single-thread executor, shut down once this task ends.
+                    // gaidGot is set even on failure, so "got" means the attempt finished, not that
+                    // gaid is non-empty.
                     gaid = AdvertisingIdClient.getGoogleAdId(activityObj.getApplicationContext());
                     Log.e(TAG,"GAID:  " + gaid);
                 }catch (Exception e1) {
                     e1.printStackTrace();
                 }
-                // gaid and gaidGot are written on the worker thread and read elsewhere without
-                // synchronization or volatile.
+                // gaid and gaidGot are volatile: written on the worker thread, read elsewhere.
                 gaidGot = true;
             }
         });
+        executor.shutdown();
 
     }
 
@@ -460,8 +463,8 @@ public abstract class WDUtils implements Handler.Callback {
         tryGetGAID();
     }
 
-    boolean gaidGot = false;
-    String gaid = "";
+    volatile boolean gaidGot = false;
+    volatile String gaid = "";
 
     public void onStart() {
         onActivityStart();

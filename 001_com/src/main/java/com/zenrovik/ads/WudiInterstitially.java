@@ -25,8 +25,7 @@ public class WudiInterstitially {
      */
     public static final List<WudiInterstitialListener> sWudiInterstitialListener;
     static {
-        // Synchronized for add and remove only; iteration in syncListener is not guarded by the
-        // list lock.
+        // Synchronized list; syncListener holds its lock while it iterates.
         sWudiInterstitialListener = Collections.synchronizedList(new ArrayList<WudiInterstitialListener>());
     }
 
@@ -145,10 +144,11 @@ public class WudiInterstitially {
                 dynamicApi != null ? dynamicApi.getWudiInterstitial() : null;
 
         if (WudiInterstitial != null) {
-            // Iterating a synchronized list without holding its lock can throw if another thread
-            // adds or removes a listener meanwhile.
-            for (WudiInterstitialListener listener : sWudiInterstitialListener) {
-                WudiInterstitial.addInterstitialListener(listener);
+            // The list lock keeps other threads from adding or removing during the iteration.
+            synchronized (sWudiInterstitialListener) {
+                for (WudiInterstitialListener listener : sWudiInterstitialListener) {
+                    WudiInterstitial.addInterstitialListener(listener);
+                }
             }
         }
     }

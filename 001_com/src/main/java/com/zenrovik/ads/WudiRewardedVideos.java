@@ -26,8 +26,7 @@ public class WudiRewardedVideos {
     public static final List<WudiRewardedVideoListener> sWudiRewardedVideoListener;
 
     static {
-        // Synchronized for add and remove only; iteration in syncListener is not guarded by the
-        // list lock.
+        // Synchronized list; syncListener holds its lock while it iterates.
         sWudiRewardedVideoListener = Collections.synchronizedList(new ArrayList<WudiRewardedVideoListener>());
     }
 
@@ -146,10 +145,11 @@ public class WudiRewardedVideos {
                 dynamicApi != null ? dynamicApi.getWudiRewardedVideo() : null;
 
         if (WudiRewardedVideo != null) {
-            // Iterating a synchronized list without holding its lock can throw if another thread
-            // adds or removes a listener meanwhile.
-            for (WudiRewardedVideoListener listener : sWudiRewardedVideoListener) {
-                WudiRewardedVideo.addRewardedVideoListener(listener);
+            // The list lock keeps other threads from adding or removing during the iteration.
+            synchronized (sWudiRewardedVideoListener) {
+                for (WudiRewardedVideoListener listener : sWudiRewardedVideoListener) {
+                    WudiRewardedVideo.addRewardedVideoListener(listener);
+                }
             }
         }
     }

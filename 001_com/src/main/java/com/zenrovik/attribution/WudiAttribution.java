@@ -267,8 +267,8 @@ public class WudiAttribution {
             Log.e(TAG, "[WudiAttribution.cashApply] error, param is null.");
             return;
         }
-        // Each top-level JSON value is sent as its string form; a parse error leaves the fields
-        // added before the error and still sends the request.
+        // Each top-level JSON value is sent as its string form; text that does not parse is
+        // refused without a request.
         FormBody.Builder formBuilder = new FormBody.Builder();
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -277,7 +277,9 @@ public class WudiAttribution {
                 String next = iterator.next();
                 formBuilder.add(next, jsonObject.optString(next));
             }
-        } catch (Throwable ignored) {
+        } catch (Throwable e) {
+            Log.e(TAG, "[WudiAttribution.cashApply] error, param is not json.");
+            return;
         }
         // Added after the JSON fields, so a JSON key of af_id or idfa is sent twice rather than
         // replaced.
@@ -346,12 +348,15 @@ public class WudiAttribution {
     }
 
     /**
-     * Unlike the other methods, content is not checked for empty input before the request is
-     * built.
+     * Unlike the other methods, empty content is sent as is; only null content is refused.
      */
     public static void saveSetting(String content, ApiResponseListener listener) {
         if (!isInitialized()) {
             Log.e(TAG, "[WudiAttribution.saveSetting] error, please call [WudiAttribution.init] first.");
+            return;
+        }
+        if (content == null) {
+            Log.e(TAG, "[WudiAttribution.saveSetting] error, content is null.");
             return;
         }
         Request request = new Request.Builder()

@@ -2,6 +2,8 @@ package com.zenrovik.ads.model;
 
 import static org.junit.Assert.*;
 
+import android.os.Parcel;
+
 import com.zenrovik.ads.data.converter.ApiConverterFactory;
 import com.zenrovik.ads.loader.ApiService;
 
@@ -74,6 +76,29 @@ public class CampaignTest {
         assertFalse(campaign("x").accept(campaign("0.1")));
         assertTrue(c.accept(10.0));
         assertFalse(c.accept(10.01));
+    }
+
+    @Test
+    public void statsWithoutListAndSecondCampaignSurviveTheirRoundTrips() throws Exception {
+        ReferStats stats = new ReferStats();
+        stats.setReferValue(2.5);
+        ReferStats back = JsonModel.JsonParser.parse(ReferStats.class, stats.toJson().toString());
+        assertEquals(2.5, back.getReferValue(), 0);
+        assertNull(back.getList());
+
+        com.zenrovik.ads.internal.model.Campaign c = new com.zenrovik.ads.internal.model.Campaign();
+        c.parseFromJson("{\"ad_id\":\"7\",\"unique_track_id\":\"trk-1\",\"track_type\":\"2\","
+                + "\"land_page\":\"http://h/l\",\"type\":2,\"media\":{\"video_url\":\"http://h/a.mp4\"}}", null);
+        Parcel parcel = Parcel.obtain();
+        c.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        com.zenrovik.ads.internal.model.Campaign read = com.zenrovik.ads.internal.model.Campaign.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("trk-1", read.getUnique_track_id());
+        assertEquals("2", read.getTrack_type());
+        assertEquals("http://h/l", read.getLand_page());
+        assertEquals(2, read.getType());
+        assertEquals("http://h/a.mp4", read.getMedia().getIdentifier());
     }
 
     private static Campaign campaign(String ecpm) {

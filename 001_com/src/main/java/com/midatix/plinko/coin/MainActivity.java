@@ -14,6 +14,7 @@ import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.ironsource.mediationsdk.IronSource;
+import com.mopub.common.MoPub;
 import com.mopub.common.SdkConfiguration;
 import com.mopub.mobileads.IronSourceAdapterConfiguration;
 import com.savegame.SavesRestoringPortable;
@@ -90,6 +91,7 @@ public class MainActivity extends BaseActivity<com.wd.abroad.WDUtilsAbroad> {
             final SdkConfiguration sdkConfiguration = new SdkConfiguration.Builder(msg.getData().getString("param"))
                     .withMediatedNetworkConfiguration(IronSourceAdapterConfiguration.class.getName(), ironSourceParams)
                     .build();
+            MoPub.initializeSdk(this, sdkConfiguration, WDMopubUtils.getInstance());
             return false;
         }
 
@@ -175,6 +177,7 @@ public class MainActivity extends BaseActivity<com.wd.abroad.WDUtilsAbroad> {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            UnityPlayer.UnitySendMessage("Facebook", "OnLoginError", e.toString());
                         }
                     }
                 });

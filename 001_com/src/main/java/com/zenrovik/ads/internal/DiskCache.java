@@ -36,22 +36,26 @@ public class DiskCache {
         }
 
         try {
-            // The reader is never closed, and the first stream stays open when gzip replaces it.
             BufferedReader reader = new BufferedReader(new FileReader(cacheHeader), 1024);
             boolean isGzip = false;
             String line;
-            while ((line = reader.readLine()) != null) {
-                // Any header line that names both Content-Encoding and gzip marks the body as gzip
-                // compressed.
-                if (line.contains("Content-Encoding") && line.contains("gzip")) {
-                    isGzip = true;
-                    break;
+            try {
+                while ((line = reader.readLine()) != null) {
+                    // Any header line that names both Content-Encoding and gzip marks the body as
+                    // gzip compressed.
+                    if (line.contains("Content-Encoding") && line.contains("gzip")) {
+                        isGzip = true;
+                        break;
+                    }
                 }
+            } finally {
+                reader.close();
             }
 
             InputStream inputStream = new FileInputStream(cacheBody);
             if (isGzip) {
-                Source source = Okio.source(cacheBody);
+                // The gzip stream wraps the file stream, so closing it closes the file.
+                Source source = Okio.source(inputStream);
                 GzipSource gzipSource = new GzipSource(source);
                 BufferedSource bufferedSource = Okio.buffer(gzipSource);
                 inputStream = bufferedSource.inputStream();

@@ -75,8 +75,9 @@ public class AdvertisingIdProvider2 implements IdProvider {
     public static String readMacFromSysFile(){
         String str = "";
         String macSerial = "";
+        Process pp = null;
         try {
-            Process pp = Runtime.getRuntime().exec("cat" + "/sys/class/net/wlan0/address");
+            pp = Runtime.getRuntime().exec(new String[] {"cat", "/sys/class/net/wlan0/address"});
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             for (; null != str;) {
@@ -88,6 +89,11 @@ public class AdvertisingIdProvider2 implements IdProvider {
             }
         } catch (Throwable t){
             Log.printStackTrace(t);
+        } finally {
+            // Ends the process and closes its streams, and with them the reader.
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         return macSerial;
     }

@@ -334,8 +334,9 @@ public class ApiClient {
             if (body != null) {
                 // The content length is stored with the bytes already recorded in the task's
                 // timestamp added, e.g. 500 + 200 = 700 when resuming. A length of -1 for an
-                // unknown size is added as is.
-                task.setContentLength(body.contentLength() + task.getTimestamp());
+                // unknown size is stored as -1.
+                long length = body.contentLength();
+                task.setContentLength(length == -1 ? -1 : length + task.getTimestamp());
                 task.reset();
             }
             return originResponse;

@@ -26,7 +26,7 @@ import retrofit2.Call;
 public class InterstitialAd extends BaseAdvertising<ApiResponse<ApiResponse.Data<List<Campaign>>>> implements WudiInterstitial, PlayerEventListener {
 
     public static final String TAG4 = "Interstitial";
-    public static InterstitialAd instance;
+    public static volatile InterstitialAd instance;
 
     public final List<Campaign> loadedAds = Collections.synchronizedList(new ArrayList<Campaign>());
     public List<WudiInterstitialListener> listeners;
@@ -39,7 +39,7 @@ public class InterstitialAd extends BaseAdvertising<ApiResponse<ApiResponse.Data
     }
 
     /**
-     * Double-checked lazy creation; instance is not volatile.
+     * Double-checked lazy creation; instance is volatile, so no thread sees it half made.
      */
     public static InterstitialAd getInstance() {
         if (instance == null) {

@@ -27,7 +27,7 @@ public class RewardedVideoManager extends BaseAdvertising<ApiResponse<ApiRespons
 
     public static final String TAG2 = "RewardedVideo";
 
-    public static RewardedVideoManager instance;
+    public static volatile RewardedVideoManager instance;
 
     public final List<Campaign> adList = Collections.synchronizedList(new ArrayList<Campaign>());
 

@@ -119,6 +119,6 @@ public class ReferStats implements JsonSerializable,JsonModel {
         this.referValue = jsonObj.optDouble("refer_value", 0.0D);
         this.fetchTime = jsonObj.optLong("fetch_time");
         Field field = TypeUtils.getField(ReferStats.class,"list");
-        this.list = JsonParser.parse(field.getGenericType(), jsonObj.optString("list"));
+        this.list = JsonParser.parse(field.getGenericType(), jsonObj.optString("list", null));
     }
 }

@@ -152,8 +152,9 @@ class ApiManager {
 			if (body != null) {
 				// This network interceptor sees the raw body for the current request only. The
 				// total length is the remaining bytes plus what was already saved, so a resumed
-				// download records the full size.
-				mItem.setContentLength(body.contentLength() + mItem.getTimestamp());
+				// download records the full size. An unknown length (-1) stays -1.
+				long length = body.contentLength();
+				mItem.setContentLength(length == -1 ? -1 : length + mItem.getTimestamp());
 				mItem.reset();
 			}
 			return response;

@@ -49,8 +49,7 @@ public class Campaign implements JsonModel, UICampaign, Filter<Campaign> {
     }
 
     /**
-     * The read order must match writeToParcel exactly. unique_track_id, track_type and land_page
-     * are not in the parcel and come back null.
+     * The read order must match writeToParcel exactly.
      */
     public Campaign(Parcel parcel) {
         ecpm = parcel.readString();
@@ -61,6 +60,9 @@ public class Campaign implements JsonModel, UICampaign, Filter<Campaign> {
         download_url = parcel.readString();
         is_normal = parcel.readString();
         is_redirect = parcel.readString();
+        unique_track_id = parcel.readString();
+        track_type = parcel.readString();
+        land_page = parcel.readString();
         type = parcel.readInt();
         media = parcel.readParcelable(MediaInfo.class.getClassLoader());
         play_time = parcel.readLong();
@@ -237,6 +239,9 @@ public class Campaign implements JsonModel, UICampaign, Filter<Campaign> {
         dest.writeString(getDownload_url());
         dest.writeString(getIs_normal());
         dest.writeString(getIs_redirect());
+        dest.writeString(getUnique_track_id());
+        dest.writeString(getTrack_type());
+        dest.writeString(getLand_page());
         dest.writeInt(getType());
         // Flags of 0 are passed for the nested Media. The matching read uses Media's class loader.
         dest.writeParcelable(getMedia(), 0);
