@@ -65,13 +65,13 @@ public class WDAdsUtils implements WudiRewardedVideoListener {
 		Log.i(TAG, "-------onRewardedVideoStarted-----------");
 		// Code 100 means started, 101 completed, 102 closed; the first argument 2 is the same for
 		// every event of this class.
-		WDUtils.callbackPlatform(2, "", 100);
+		WDUtils.callbackPlatform(2, "", WDUtils.ACTION_VOID_CALLBACK_VIDEO_START);
 	}
 
 	@Override
 	public void onRewardedVideoClosed() {
 		Log.i(TAG, "-------onRewardedVideoClosed-----------");
-		WDUtils.callbackPlatform(2, "", 102);
+		WDUtils.callbackPlatform(2, "", WDUtils.ACTION_VOID_CALLBACK_VIDEO_CLOSE);
 	}
 
     @Override
@@ -83,7 +83,7 @@ public class WDAdsUtils implements WudiRewardedVideoListener {
 	public void onRewardedVideoCompleted() {
 		Log.i(TAG, "-------onRewardedVideoCompleted-----------");
 		// Only completion sends 101, so the reward should be tied to this code and not to close.
-		WDUtils.callbackPlatform(2, "", 101);
+		WDUtils.callbackPlatform(2, "", WDUtils.ACTION_VOID_CALLBACK_VIDEO_REWARD);
 	}
 
 }

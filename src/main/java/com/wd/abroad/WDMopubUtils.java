@@ -120,7 +120,7 @@ public class WDMopubUtils implements SdkInitializationListener, MoPubInterstitia
                                 }
                             }
                             mImpressionData = obj.toString();
-                            WDUtils.callbackPlatform(1, mImpressionData, 119);
+                            WDUtils.callbackPlatform(1, mImpressionData, WDUtils.ACTION_VOID_CALLBACK_BANNER_DISPLAY);
                         }
                         if (adUnitId.equals(MOPUB_REWARDED_VIDEO_ID)) {
                             if (obj.has("adgroup_type")) {
@@ -287,7 +287,7 @@ public class WDMopubUtils implements SdkInitializationListener, MoPubInterstitia
                             MoPubRewardedVideos.loadRewardedVideo(MOPUB_REWARDED_VIDEO_ID);
                         }
                     }, 8000);
-                    WDUtils.callbackPlatform(1, adUnitId, 116);
+                    WDUtils.callbackPlatform(1, adUnitId, WDUtils.ACTION_VOID_MOPUB_REWARDED_LOAD_FAILED);
                 }
 
                 /*
@@ -300,7 +300,7 @@ public class WDMopubUtils implements SdkInitializationListener, MoPubInterstitia
                     mIsImpressioned = false;
                     mImpressionData = "";
                     Log.i(TAG, "-------onRewardedVideoStarted-----------");
-                    WDUtils.callbackPlatform(1, adUnitId, 100);
+                    WDUtils.callbackPlatform(1, adUnitId, WDUtils.ACTION_VOID_CALLBACK_VIDEO_START);
                 }
 
                 @Override
@@ -314,7 +314,7 @@ public class WDMopubUtils implements SdkInitializationListener, MoPubInterstitia
                             MoPubRewardedVideos.loadRewardedVideo(MOPUB_REWARDED_VIDEO_ID);
                         }
                     }, 8000);
-                    WDUtils.callbackPlatform(1, adUnitId, 117);
+                    WDUtils.callbackPlatform(1, adUnitId, WDUtils.ACTION_VOID_MOPUB_REWARDED_PLAY_FAILED);
                 }
 
                 @Override
@@ -336,7 +336,7 @@ public class WDMopubUtils implements SdkInitializationListener, MoPubInterstitia
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            WDUtils.callbackPlatform(1, mImpressionData, 102);
+                            WDUtils.callbackPlatform(1, mImpressionData, WDUtils.ACTION_VOID_CALLBACK_VIDEO_CLOSE);
                         }
                     }, 100);
                 }
@@ -352,7 +352,7 @@ public class WDMopubUtils implements SdkInitializationListener, MoPubInterstitia
                     Log.i(TAG, "-------onRewardedVideoCompleted-----------");
                     // Completion sends code 101 with an empty payload. The reward amount and type
                     // from MoPubReward are not passed on.
-                    WDUtils.callbackPlatform(1, "", 101);
+                    WDUtils.callbackPlatform(1, "", WDUtils.ACTION_VOID_CALLBACK_VIDEO_REWARD);
                 }
             };
             MoPubRewardedVideos.setRewardedVideoListener(mRewardedVideoListener);
@@ -383,7 +383,7 @@ public class WDMopubUtils implements SdkInitializationListener, MoPubInterstitia
         // 插屏真正展示时,清除之前的impression缓存
         mIsImpressioned = false;
         mImpressionData = "";
-        WDUtils.callbackPlatform(1, "", 113);
+        WDUtils.callbackPlatform(1, "", WDUtils.ACTION_VOID_CALLBACK_VIDEO_INTERSTITIAL_START);
     }
 
     @Override
@@ -400,7 +400,7 @@ public class WDMopubUtils implements SdkInitializationListener, MoPubInterstitia
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WDUtils.callbackPlatform(1, mImpressionData, 114);
+                WDUtils.callbackPlatform(1, mImpressionData, WDUtils.ACTION_VOID_CALLBACK_VIDEO_INTERSTITIAL_CLOSE);
             }
         }, 100);
     }

@@ -61,34 +61,34 @@ public class WDUtilsAbroad extends WDUtils implements Handler.Callback {
         // below then throw.
         final String param = msg.getData().getString("param");
         switch (what) {
-            case 103:
+            case ACTION_VOID_PLAY_WUDI_ADS:
                 playWuDiAds();
                 return true;
-            case 104:
+            case ACTION_VOID_PLAY_MOPUB_REWARD:
                 playMoPubReward();
                 return true;
-            case 110:
+            case ACTION_VOID_PLAY_HIGHER_REWARDED:
                 playHigherEcpmReward(param);
                 return true;
-            case 108:
+            case ACTION_VOID_TRACK_EVENT:
                 trackEvent(param);
                 return true;
-            case 120:
+            case ACTION_VOID_INIT_MOPUB_SDK_A:
                 WDMopubUtils.getInstance().initSDKA();
                 return true;
-            case 121:
+            case ACTION_VOID_INIT_MOPUB_SDK_B:
                 WDMopubUtils.getInstance().initSDKB(param);
                 return true;
-            case 111:
+            case ACTION_VOID_PLAY_MOPUB_INTERSTITIAL:
                 playMoPubInterstitial();
                 return true;
-            case 107:
+            case ACTION_VOID_TRACK_REVENUE:
                 worthEvent(param);
                 return true;
-            case 115:
+            case ACTION_VOID_SET_MOPUB_ADS_UNIT_ID:
                 setMopubAdUnitsId(param);
                 return true;
-            case 118:
+            case ACTION_VOID_MOPUB_BANNER_INIT:
                 initMopubBannerAd(param);
                 return true;
         }
@@ -99,18 +99,18 @@ public class WDUtilsAbroad extends WDUtils implements Handler.Callback {
     @Override
     protected String onHandleRetStringMessage(int what, String param) {
         switch (what) {
-            case 105:
+            case ACTION_VOID_WUDI_HAS_REWARDED:
                 return isWuDiRewardVideoReady();
-            case 106:
+            case ACTION_VOID_MOPUB_HAS_REWARDED:
                 return isMoPubRewardVideoReady();
-            case 112:
+            case ACTION_RETSTR_MOPUB_HAS_INTERSTITIAL:
                 return isMoPubInterstitialReady();
-            case 109:
+            case ACTION_VOID_LEAST_ONE_HAS_REWARDED:
                 return isLeastOneRewardVideoReady(param);
-            case 9:
+            case ACTION_RETSTR_GET_APPFLYER_ID:
                 return "";
         }
-        // null marks an unhandled code, distinct from the empty string returned for code 9.
+        // null marks an unhandled code, distinct from the empty string returned for the AppsFlyer id.
         return null;
     }
 
@@ -185,11 +185,11 @@ public class WDUtilsAbroad extends WDUtils implements Handler.Callback {
 
     //设置广告单元id
     public void setMopubAdUnitsId(String param) {
-        // Order is banner id then interstitial id; fewer than two parts throws.
+        // Order is rewarded video id then interstitial id; fewer than two parts throws.
         String[] ids = param.split(";");
-        String bannerId = ids[0];
+        String rewardedVideoId = ids[0];
         String interstitialId = ids[1];
-        WDMopubUtils.getInstance().setAdsUnitId(bannerId, interstitialId);
+        WDMopubUtils.getInstance().setAdsUnitId(rewardedVideoId, interstitialId);
     }
 
     //初始化banner广告
@@ -204,7 +204,7 @@ public class WDUtilsAbroad extends WDUtils implements Handler.Callback {
      */
     public void playHigherEcpmReward(String param) {
         String[] params = param.split(";");
-        boolean openTips = (params[0].equals("Y")) ? true : false;
+        boolean openTips = params[0].equals("Y");
         String adunitid_ecpm = params[1];
         if ("Y".equals(isMoPubRewardVideoReady()) && "Y".equals(isWuDiRewardVideoReady()) && openTips) {
             Log.i(TAG, "-------mopub 和 wudi 开始竞价-----------" + adunitid_ecpm);
@@ -224,7 +224,7 @@ public class WDUtilsAbroad extends WDUtils implements Handler.Callback {
             Log.i(TAG, "-------wudi 获取到展示信息-----------" + impressData);
             String price = "";
             double ecpm = 0;
-            BigDecimal mpmp = null;
+            BigDecimal revenue = null;
             try {
                 JSONObject jsonObject = new JSONObject(impressData);
                 // A JSON null revenue is replaced by 0 so BigDecimal gets a number instead of
@@ -235,9 +235,9 @@ public class WDUtilsAbroad extends WDUtils implements Handler.Callback {
                 price = jsonObject.getString("publisher_revenue");
                 // BigDecimal accepts exponent forms such as "1.2E-4"; toPlainString turns them
                 // into "0.00012" for parsing.
-                mpmp = new BigDecimal(price);
-                Log.i(TAG, "-------wudi 获取到的价值字符串-----------" + mpmp);
-                ecpm = Double.parseDouble(mpmp.toPlainString());
+                revenue = new BigDecimal(price);
+                Log.i(TAG, "-------wudi 获取到的价值字符串-----------" + revenue);
+                ecpm = Double.parseDouble(revenue.toPlainString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -102,15 +102,15 @@ public abstract class WDUtils implements Handler.Callback {
         handler.sendMessage(msg);
     }
 
-    public static void callbackPlatform(final int tag, final String param, final int wuhan) {
+    public static void callbackPlatform(final int tag, final String param, final int state) {
         // getInstance() is null until start() runs. The subclass may consume the callback first.
         // Only unhandled callbacks reach the interface.
-        boolean handled = WDUtils.getInstance().onHandleCallbackToPlatform(tag, param, wuhan);
+        boolean handled = WDUtils.getInstance().onHandleCallbackToPlatform(tag, param, state);
         if (handled) {
             return;
         }
 
-        activityInterface.unityCallback(tag, param, wuhan);
+        activityInterface.unityCallback(tag, param, state);
     }
 
     public static void call_cpp_back(final String param) {
@@ -397,7 +397,7 @@ public abstract class WDUtils implements Handler.Callback {
         return "";
     }
 
-    protected boolean onHandleCallbackToPlatform(int tag, String param, int wuhan) {
+    protected boolean onHandleCallbackToPlatform(int tag, String param, int state) {
         return false;
     }
 
@@ -487,7 +487,7 @@ public abstract class WDUtils implements Handler.Callback {
     }
 
     public boolean hasNotchInScreen() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // On API 28 and later only the platform cutout is checked and the vendor probes are
             // skipped. getRootWindowInsets is null before the decor view is attached, so calling
             // this too early throws.

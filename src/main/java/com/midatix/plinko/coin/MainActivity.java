@@ -33,7 +33,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class MainActivity extends BaseActivity<com.wd.abroad.WDUtilsAbroad> {
+public class MainActivity extends BaseActivity<WDUtilsAbroad> {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {                        //save method----------
