@@ -160,12 +160,12 @@ class GoogleAdvertisingId implements AdvertisingId {
                 }
 
                 @Override
-                public boolean getEnabled(final boolean unknown) throws RemoteException {
+                public boolean getEnabled(final boolean honorAppOption) throws RemoteException {
                     final Parcel data = Parcel.obtain();
                     final Parcel reply = Parcel.obtain();
                     try {
                         data.writeInterfaceToken(ADVERTISING_ID_SERVICE_NAME);
-                        data.writeInt(unknown ? 1 : 0);
+                        data.writeInt(honorAppOption ? 1 : 0);
                         this._binder.transact(2, data, reply, 0);
                         reply.readException();
                         return 0 != reply.readInt();

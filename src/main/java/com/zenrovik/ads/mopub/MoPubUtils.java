@@ -46,9 +46,7 @@ public class MoPubUtils {
             Object impressionData = mFieldImpressionData.get(mLastDeliveredResponse);
             Field mFieldJson = MoPubUtils.getDeclaredField(impressionData.getClass(), "mJson");
             mFieldJson.setAccessible(true);
-            Object jsonObject = mFieldJson.get(impressionData);
-
-            return (JSONObject) jsonObject;
+            return (JSONObject) mFieldJson.get(impressionData);
         } catch (Throwable ignored) {
             return null;
         }
@@ -125,7 +123,7 @@ public class MoPubUtils {
                         @Override
                         protected AdViewController internalCreate(Context context, MoPubAd creativeAd) {
                             AdViewController controller = getAdViewController(context, creativeAd);
-                            sController.add(new WeakReference<>((Object)controller));
+                            sController.add(new WeakReference<>(controller));
                             return controller;
                         }
                     });
@@ -133,7 +131,7 @@ public class MoPubUtils {
                     instance.set(null, new AdViewControllerFactory() {
                         protected AdViewController internalCreate(Context context, MoPubView moPubView) {
                             AdViewController controller = getAdViewController(context, moPubView);
-                            sController.add(new WeakReference<>((Object) controller));
+                            sController.add(new WeakReference<>(controller));
                             return controller;
                         }
                     });
