@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 6, 13 and 14: analytics, Facebook login and the IronSource init, as the game asks. */
+/** Analytics, Facebook login and the IronSource init, as the game asks. */
 @RunWith(RobolectricTestRunner.class)
 public class AbroadJobsTest {
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the launch shows Unity, sets up the helpers, drives the MoPub helper, and stays single. */
+/** The launch shows Unity, sets up the helpers, drives the MoPub helper, and stays single. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLaunchTest {
     @Test

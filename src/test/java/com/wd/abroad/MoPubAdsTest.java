@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: MoPub rewarded, interstitial and banner as the game drives them, and their failures. */
+/** MoPub rewarded, interstitial and banner as the game drives them, and their failures. */
 @RunWith(RobolectricTestRunner.class)
 public class MoPubAdsTest {
     /** The bridge's callbacks the game heard, as {"who","what","state"} objects. */

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 12: void 110 "tips;unit" plays the ads SDK's rewarded video when a campaign's ecpm meets MoPub's
+ * Action 110 "tips;unit" plays the ads SDK's rewarded video when a campaign's ecpm meets MoPub's
  * revenue x1000, else MoPub; without tips or impression data MoPub comes first, then the ads SDK.
  * The local backend's rewarded campaigns have ecpm 5 and 25.
  */

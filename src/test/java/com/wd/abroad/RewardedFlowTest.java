@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: the game loads (1001), asks (105) and plays (103) an ads SDK rewarded video. */
+/** The game loads (1001), asks (105) and plays (103) an ads SDK rewarded video. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardedFlowTest {
     private static String state(int s) {

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Jobs 2, 3, 4, 5 and 7: what the game asks of the bridge on a launched MainActivity. */
+/** What the game asks of the bridge on a launched MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeJobsTest {
     private static Intent nextStarted() {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: WudiAd.init, in a JVM where nothing else has started the SDK. */
+/** WudiAd.init, in a JVM where nothing else has started the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class WudiAdInitTest {
     @Test

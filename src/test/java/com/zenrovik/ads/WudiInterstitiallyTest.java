@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the interstitial library API, and its ad screen's events reaching the interstitial listener. */
+/** The interstitial library API, and its ad screen's events reaching the interstitial listener. */
 @RunWith(RobolectricTestRunner.class)
 public class WudiInterstitiallyTest {
     @Test

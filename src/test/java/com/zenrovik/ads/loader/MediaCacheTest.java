@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: a campaign load caches each campaign's video, retrying a failed download; init drops files older than 72 h. */
+/** A campaign load caches each campaign's video, retrying a failed download; init drops files older than 72 h. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaCacheTest {
     private static final byte[] VIDEO = "\0\0\0\030ftypisomvideo".getBytes();

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Job 9: the end card's button opens the signed landing page (is_redirect 1) or the store (0). */
+/** The end card's button opens the signed landing page (is_redirect 1) or the store (0). */
 @RunWith(RobolectricTestRunner.class)
 public class AdClickTest {
     @Test
