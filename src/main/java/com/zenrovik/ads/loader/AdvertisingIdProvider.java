@@ -34,12 +34,12 @@ public class AdvertisingIdProvider implements IdProvider {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isLimitAdTrackingEnabled() {
         return limitTracking;
     }
 
     @Override
-    public String getId2() {
+    public String getId() {
         return advertisingId;
     }
 
@@ -50,7 +50,7 @@ public class AdvertisingIdProvider implements IdProvider {
     private static interface AdvertisingIdService extends IInterface {
         public String getId() throws RemoteException;
 
-        public boolean isLimitAdTrackingEnabled(boolean z) throws RemoteException;
+        public boolean isLimitAdTrackingEnabled(boolean honorAppOption) throws RemoteException;
 
         abstract class AdvertisingIdStub extends Binder implements AdvertisingIdService {
 
@@ -63,28 +63,27 @@ public class AdvertisingIdProvider implements IdProvider {
                     return null;
                 }
                 IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-                return (queryLocalInterface == null || !(queryLocalInterface instanceof AdvertisingIdService))
+                return !(queryLocalInterface instanceof AdvertisingIdService)
                         ? new AdvertisingIdProxy(iBinder)
                         : (AdvertisingIdService) queryLocalInterface;
             }
 
-            @Override // android.os.Binder
-            public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-                boolean z = true;
-                if (i == 1) {
-                    parcel.enforceInterface(DESCRIPTOR);
+            @Override
+            public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                if (code == 1) {
+                    data.enforceInterface(DESCRIPTOR);
                     String id = getId();
-                    parcel2.writeNoException();
-                    parcel2.writeString(id);
+                    reply.writeNoException();
+                    reply.writeString(id);
                     return true;
-                } else if (i != 2) {
-                    return super.onTransact(i, parcel, parcel2, i2);
+                } else if (code != 2) {
+                    return super.onTransact(code, data, reply, flags);
                 } else {
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     // Any nonzero int is read as true.
-                    boolean isLimitAdTrackingEnabled = isLimitAdTrackingEnabled(parcel.readInt() == 0 ? false : z);
-                    parcel2.writeNoException();
-                    parcel2.writeInt(isLimitAdTrackingEnabled ? 1 : 0);
+                    boolean isLimitAdTrackingEnabled = isLimitAdTrackingEnabled(data.readInt() != 0);
+                    reply.writeNoException();
+                    reply.writeInt(isLimitAdTrackingEnabled ? 1 : 0);
                     return true;
                 }
             }
@@ -96,7 +95,7 @@ public class AdvertisingIdProvider implements IdProvider {
                     this.remote = iBinder;
                 }
 
-                @Override // android.os.IInterface
+                @Override
                 public IBinder asBinder() {
                     return this.remote;
                 }
@@ -105,37 +104,33 @@ public class AdvertisingIdProvider implements IdProvider {
                 public String getId() throws RemoteException {
                     // Both parcels are recycled in finally so they return to the pool even when
                     // transact or readException throws.
-                    Parcel obtain = Parcel.obtain();
-                    Parcel obtain2 = Parcel.obtain();
+                    Parcel data = Parcel.obtain();
+                    Parcel reply = Parcel.obtain();
                     try {
-                        obtain.writeInterfaceToken(DESCRIPTOR);
-                        this.remote.transact(1, obtain, obtain2, 0);
-                        obtain2.readException();
-                        return obtain2.readString();
+                        data.writeInterfaceToken(DESCRIPTOR);
+                        this.remote.transact(1, data, reply, 0);
+                        reply.readException();
+                        return reply.readString();
                     } finally {
-                        obtain2.recycle();
-                        obtain.recycle();
+                        reply.recycle();
+                        data.recycle();
                     }
                 }
 
                 @Override
-                public boolean isLimitAdTrackingEnabled(boolean z) throws RemoteException {
-                    boolean z2 = true;
-                    Parcel obtain = Parcel.obtain();
-                    Parcel obtain2 = Parcel.obtain();
+                public boolean isLimitAdTrackingEnabled(boolean honorAppOption) throws RemoteException {
+                    Parcel data = Parcel.obtain();
+                    Parcel reply = Parcel.obtain();
                     try {
-                        obtain.writeInterfaceToken(DESCRIPTOR);
-                        obtain.writeInt(z ? 1 : 0);
-                        this.remote.transact(2, obtain, obtain2, 0);
-                        obtain2.readException();
+                        data.writeInterfaceToken(DESCRIPTOR);
+                        data.writeInt(honorAppOption ? 1 : 0);
+                        this.remote.transact(2, data, reply, 0);
+                        reply.readException();
                         // Nonzero means tracking is limited.
-                        if (obtain2.readInt() == 0) {
-                            z2 = false;
-                        }
-                        return z2;
+                        return reply.readInt() != 0;
                     } finally {
-                        obtain2.recycle();
-                        obtain.recycle();
+                        reply.recycle();
+                        data.recycle();
                     }
                 }
             }
@@ -196,9 +191,9 @@ public class AdvertisingIdProvider implements IdProvider {
         }
         try {
             if (bindOk) {
-                AdvertisingIdService asInterface = AdvertisingIdService.AdvertisingIdStub.asInterface(adServiceConnection.takeBinder());
-                advertisingId = asInterface.getId();
-                limitTracking = asInterface.isLimitAdTrackingEnabled(true);
+                AdvertisingIdService service = AdvertisingIdService.AdvertisingIdStub.asInterface(adServiceConnection.takeBinder());
+                advertisingId = service.getId();
+                limitTracking = service.isLimitAdTrackingEnabled(true);
             }
         } catch (Throwable e2) {
             Log.printStackTrace(e2);
@@ -215,10 +210,10 @@ public class AdvertisingIdProvider implements IdProvider {
                     advertisingId = storedAdId;
                 } else {
                     advertisingId = "wudi_" + UUID.randomUUID().toString();
-                    SharedPrefs.putString2("advertising_id", advertisingId);
+                    SharedPrefs.setAdvertisingId(advertisingId);
                 }
             } else {
-                SharedPrefs.putString2("advertising_id", advertisingId);
+                SharedPrefs.setAdvertisingId(advertisingId);
             }
         }
     }

@@ -33,7 +33,7 @@ public class CampaignWrapper implements ResourceApi, Parcelable {
     }
 
     public void reportAge(boolean yes) {
-        ResourceManager.getInstance().reportAge2(yes);
+        ResourceManager.getInstance().reportAge(yes);
     }
 
     public boolean isAgeCollected() {

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.zenrovik.ads.WudiAd;
 
 public interface IdProvider {
-    String getId2();
+    String getId();
 
-    boolean isReady();
+    boolean isLimitAdTrackingEnabled();
 
     /**
      * Lazily created shared provider. fallbackInstance is never created here, only assigned from
@@ -34,15 +34,15 @@ public interface IdProvider {
         public static String getId() {
             // Does not trigger lazy creation: returns "" until getInstance() has built the
             // provider.
-            return instance != null ? instance.getId2() : "";
+            return instance != null ? instance.getId() : "";
         }
 
         public static String getFallbackId() {
-            return fallbackInstance != null ? fallbackInstance.getId2() : null;
+            return fallbackInstance != null ? fallbackInstance.getId() : null;
         }
 
-        public static boolean isIdAvailable() {
-            return instance != null && instance.isReady();
+        public static boolean isLimitAdTrackingEnabled() {
+            return instance != null && instance.isLimitAdTrackingEnabled();
         }
     }
 }

@@ -23,11 +23,11 @@ public class ImeiAdIdProvider implements IdProvider {
         // Without READ_PHONE_STATE the id stays the empty string.
         int permissionInfo = context.checkPermission(Manifest.permission.READ_PHONE_STATE, Process.myPid(), Process.myUid());
         if (PackageManager.PERMISSION_GRANTED == permissionInfo) {
-            TelephonyManager telecomManager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
             try {
                 // getImei exists from API 26; older releases use getDeviceId. Either may return
                 // null, which is then stored.
-                imei = Build.VERSION.SDK_INT >= 26 ? telecomManager.getImei() : telecomManager.getDeviceId();
+                imei = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? telephonyManager.getImei() : telephonyManager.getDeviceId();
             } catch (Throwable e) {
                 Log.printStackTrace(e);
             }
@@ -37,12 +37,12 @@ public class ImeiAdIdProvider implements IdProvider {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isLimitAdTrackingEnabled() {
         return false;
     }
 
     @Override
-    public String getId2() {
+    public String getId() {
         return imei;
     }
 }

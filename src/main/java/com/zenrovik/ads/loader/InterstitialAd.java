@@ -138,7 +138,7 @@ public class InterstitialAd extends BaseAdvertising<ApiResponse<ApiResponse.Data
         long delay = 0;
         if (response.getCode() == 0) {
             ResourceManager.getInstance().setCountryCode(response.getCountryCode());
-            ResourceManager.getInstance().reportAge2(response.getAge());
+            ResourceManager.getInstance().reportAge(response.getAge());
             List<Campaign> campaigns = null;
             ApiResponse.Data<List<Campaign>> data = response.getData();
             if (data != null) {

@@ -386,7 +386,7 @@ public class ResourceManager implements SdkInitializer, DynamicApi, PlayerEventL
         }
     }
 
-    public void reportAge2(boolean reported) {
+    public void reportAge(boolean reported) {
         new DefaultReporter().reportAge(reported);
     }
 

@@ -24,44 +24,44 @@ public class SharedPrefs {
 
     private static final String KEY_ECPM_LIST = "ecpm_list";
 
-    public static int getInt2(String key, int defValue) {
+    public static int getInt(String key, int defValue) {
         return WudiAd.getContext().
             getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).
             getInt(key, defValue);
     }
 
     public static String getAdvertisingId() {
-        return getString2(KEY_ADVERTISING_ID, null);
+        return getString(KEY_ADVERTISING_ID, null);
     }
 
-    public static String getString2(String key, String defValue) {
+    public static String getString(String key, String defValue) {
         return WudiAd.getContext().
             getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).
             getString(key, defValue);
     }
 
     public static void setAdvertisingId(String id) {
-        putString2(KEY_ADVERTISING_ID, id);
+        putString(KEY_ADVERTISING_ID, id);
     }
 
-    public static boolean getBoolean2(String key, boolean defValue) {
+    public static boolean getBoolean(String key, boolean defValue) {
         return WudiAd.getContext().
             getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).
             getBoolean(key, defValue);
     }
 
     public static String getEcpmList() {
-        return getString2(KEY_ECPM_LIST, null);
+        return getString(KEY_ECPM_LIST, null);
     }
 
     public static void setEcpmList(String value) {
-        putString2(KEY_ECPM_LIST, value);
+        putString(KEY_ECPM_LIST, value);
     }
 
     /**
      * apply() writes asynchronously, but a read on this process right after sees the new value.
      */
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         WudiAd.getContext().
             getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).
             edit().
@@ -70,7 +70,7 @@ public class SharedPrefs {
 
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         WudiAd.getContext().
             getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).
             edit().
@@ -78,7 +78,7 @@ public class SharedPrefs {
             apply();
     }
 
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         WudiAd.getContext().
             getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).
             edit().
@@ -91,10 +91,10 @@ public class SharedPrefs {
      * two concurrent first calls can each write a different value, and the later write wins.
      */
     public static String getRandomUuid() {
-        String uuid = getString2(KEY_RANDOM_UUID, null);
+        String uuid = getString(KEY_RANDOM_UUID, null);
         if (uuid == null) {
             uuid = UUID.randomUUID().toString();
-            putString2(KEY_RANDOM_UUID, uuid);
+            putString(KEY_RANDOM_UUID, uuid);
         }
         return uuid;
     }
@@ -104,19 +104,19 @@ public class SharedPrefs {
      * afterwards the stored value is always 2.
      */
     public static int updateSdkVersion() {
-        int version = getInt2(KEY_SDK_VERSION, 0);
+        int version = getInt(KEY_SDK_VERSION, 0);
         if (version != 2) {
-            putInt2(KEY_SDK_VERSION, 2);
+            putInt(KEY_SDK_VERSION, 2);
         }
         return version;
     }
 
     public static boolean isAgeCollected() {
-        return getBoolean2(KEY_AGE_COLLECTED, false);
+        return getBoolean(KEY_AGE_COLLECTED, false);
     }
 
     public static void setAgeCollected() {
-        putBoolean2(KEY_AGE_COLLECTED, true);
+        putBoolean(KEY_AGE_COLLECTED, true);
     }
 
 }

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-public class AdvertisingIdProvider2 implements IdProvider {
+public class MacAdIdProvider implements IdProvider {
 
     public static final String TAG = "MacAdvertisingId";
 
@@ -25,9 +25,9 @@ public class AdvertisingIdProvider2 implements IdProvider {
 
     private String loadAdvertisingId(Context context) {
         String advertisingId;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             advertisingId = getWifiMacAddress(context);
-        } else if (Build.VERSION.SDK_INT < 24){
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             advertisingId = readMacFromSysFile();
         } else {
             advertisingId = readMacFromNetworkInterface();
@@ -42,11 +42,11 @@ public class AdvertisingIdProvider2 implements IdProvider {
                 return advertisingId;
             }
         }
-        SharedPrefs.putString2("advertising_id", advertisingId);
+        SharedPrefs.setAdvertisingId(advertisingId);
         return advertisingId;
     }
 
-    public AdvertisingIdProvider2(Context context) {
+    public MacAdIdProvider(Context context) {
         this.advertisingId = loadAdvertisingId(context);
     }
 
@@ -127,12 +127,12 @@ public class AdvertisingIdProvider2 implements IdProvider {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isLimitAdTrackingEnabled() {
         return false;
     }
 
     @Override
-    public String getId2() {
+    public String getId() {
         return advertisingId;
     }
 
