@@ -51,8 +51,7 @@ public abstract class BaseAdvertising<T> implements Advertising, Handler.Callbac
     }
 
     private void scheduleLoad(long delay) {
-        // 594183: reload message
-        handler.sendMessageDelayed(Message.obtain(handler, 594183), delay);
+        handler.sendMessageDelayed(Message.obtain(handler, MessageCodes.MSG_RELOAD), delay);
     }
 
     public void scheduleTask(CacheItem task) {
@@ -127,19 +126,16 @@ public abstract class BaseAdvertising<T> implements Advertising, Handler.Callbac
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            // reload
-            case 594183:
+            case MessageCodes.MSG_RELOAD:
                 restart();
                 return true;
-            // start a download task
-            case 594180:
+            case MessageCodes.MSG_START_DOWNLOAD:
                 if (msg.obj instanceof CacheItem) {
                     scheduleTask((CacheItem) msg.obj);
                 }
                 // Falls through to return false, so the message still counts as unhandled.
                 break;
-            // downloaded file is ready
-            case 594177:
+            case MessageCodes.MSG_CACHE_READY:
                 if (msg.obj instanceof CacheItem) {
                     handleTaskResult((CacheItem) msg.obj);
                     return true;

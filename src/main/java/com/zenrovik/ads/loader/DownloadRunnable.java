@@ -25,10 +25,9 @@ public final class DownloadRunnable implements Runnable {
 
     @Override
     public void run() {
-        // A valid file posts 594177 right away so the result is handled on the handler's thread.
+        // A valid file posts MSG_CACHE_READY right away so the result is handled on the handler's thread.
         if (task.isValid(file)) {
-            // 594177: downloaded file is ready
-            handler.sendMessage(Message.obtain(handler, 594177, task));
+            handler.sendMessage(Message.obtain(handler, MessageCodes.MSG_CACHE_READY, task));
         } else {
             // An invalid file is deleted first, so a stale copy can never be reported as ready.
             FileDownloader.deleteFile(file);

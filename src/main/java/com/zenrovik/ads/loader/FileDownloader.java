@@ -62,7 +62,7 @@ public class FileDownloader {
                 if (writeSuccess && valid) {
                     writeSuccess = tempFile.renameTo(task.getFile());
                     if (writeSuccess) {
-                        this.handler.sendMessage(Message.obtain(this.handler, 594177, task));
+                        this.handler.sendMessage(Message.obtain(this.handler, MessageCodes.MSG_CACHE_READY, task));
                     } else {
                         FileDownloader.deleteFile(tempFile);
                     }
@@ -86,10 +86,10 @@ public class FileDownloader {
                 if (task instanceof RetryCacheItem) {
                     if (((RetryCacheItem) task).getRemainingRetries() > 0) {
                         ((RetryCacheItem) task).consumeRetry();
-                        handler.sendMessage(Message.obtain(handler, 594180, (Object) task));
+                        handler.sendMessage(Message.obtain(handler, MessageCodes.MSG_START_DOWNLOAD, task));
                     }
                 } else {
-                    handler.sendMessage(Message.obtain(handler, 594180, new RetryCacheItem(task, 0)));
+                    handler.sendMessage(Message.obtain(handler, MessageCodes.MSG_START_DOWNLOAD, new RetryCacheItem(task, 0)));
                 }
             }
         }
@@ -100,7 +100,7 @@ public class FileDownloader {
             TASKS.remove(task.getIdentifier());
             // A failed RetryCacheItem is dropped here without consuming or checking its retries.
             if (!(task instanceof RetryCacheItem)) {
-                this.handler.sendMessage(Message.obtain(this.handler, 594180, new RetryCacheItem(this.task, 0)));
+                this.handler.sendMessage(Message.obtain(this.handler, MessageCodes.MSG_START_DOWNLOAD, new RetryCacheItem(this.task, 0)));
             }
         }
     }

@@ -275,7 +275,7 @@ public class InterstitialAd extends BaseAdvertising<ApiResponse<ApiResponse.Data
         if (WudiAd.isSdkInitialized()) {
             if (!isLoading()) {
                 currentAd = null;
-                handler.removeMessages(594183);
+                handler.removeMessages(MessageCodes.MSG_RELOAD);
                 loadedAds.clear();
                 super.load();
             } else {

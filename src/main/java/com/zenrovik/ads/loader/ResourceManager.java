@@ -362,21 +362,21 @@ public class ResourceManager implements SdkInitializer, DynamicApi, PlayerEventL
 
     @Override
     public boolean handleMessage(Message msg) {
-        // 594176 deliberately falls into 594177 so an init message carrying a CacheItem is also
+        // MSG_SDK_INITIALIZED deliberately falls into MSG_CACHE_READY so an init message carrying a CacheItem is also
         // processed.
         switch (msg.what) {
-            case 594176:
+            case MessageCodes.MSG_SDK_INITIALIZED:
                 if (msg.obj instanceof SdkInitializedListener) {
                     SdkInitializedListener listener = (SdkInitializedListener) msg.obj;
                     listener.onInitialized();
                 }
                 // the resource check below also runs for this message
-            case 594177:
+            case MessageCodes.MSG_CACHE_READY:
                 if (msg.obj instanceof CacheItem) {
                     onResourceReady((CacheItem) msg.obj);
                 }
                 return true;
-            case 594180:
+            case MessageCodes.MSG_START_DOWNLOAD:
                 if (msg.obj instanceof CacheItem) {
                     enqueueRequest((CacheItem) msg.obj);
                 }

@@ -298,7 +298,7 @@ public class RewardedVideoManager extends BaseAdvertising<ApiResponse<ApiRespons
         if (WudiAd.isSdkInitialized()) {
             if (!isLoading()) {
                 currentAd = null;
-                handler.removeMessages(594183);
+                handler.removeMessages(MessageCodes.MSG_RELOAD);
                 adList.clear();
                 super.load();
             } else {

@@ -105,10 +105,10 @@ public class ReloadDelayTest {
         return type == 1 ? new RewardedVideoManager(reporter) : new InterstitialAd(reporter);
     }
 
-    /** Runs the clock a second at a time until the reload message (594183) fires: its delay in ms, 0 if none. */
+    /** Runs the clock a second at a time until the reload message (MSG_RELOAD) fires: its delay in ms, 0 if none. */
     private static long pendingReload(BaseAdvertising<?> manager) {
         long seconds = 0;
-        while (manager.handler.hasMessages(594183) && seconds <= 600) {
+        while (manager.handler.hasMessages(MessageCodes.MSG_RELOAD) && seconds <= 600) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             seconds++;
         }

@@ -11,6 +11,7 @@ import com.zenrovik.ads.internal.Log;
 import com.zenrovik.ads.internal.Views;
 import com.zenrovik.ads.internal.model.Campaign;
 import com.zenrovik.ads.loader.FileDownloader;
+import com.zenrovik.ads.loader.MessageCodes;
 import com.zenrovik.ads.loader.ResourceManager;
 import com.zenrovik.ads.model.ApkEntry;
 import com.zenrovik.ads.model.CacheItem;
@@ -68,19 +69,16 @@ public abstract class BaseAdvertising<T> implements Advertising, Handler.Callbac
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-			// retry loading
-			case 594183:
+			case MessageCodes.MSG_RELOAD:
 				loadInternal();
 				return true;
-			// retry a download
-			case 594180:
+			case MessageCodes.MSG_START_DOWNLOAD:
 				Object obj = msg.obj;
 				if (obj instanceof CacheItem) {
 					download((CacheItem)obj);
 				}
 				break;
-			// download finished
-			case 594177:
+			case MessageCodes.MSG_CACHE_READY:
 				Object dobj = msg.obj;
 				if (dobj instanceof CacheItem) {
 					dealDownloadSuccess((CacheItem)dobj);
@@ -117,8 +115,7 @@ public abstract class BaseAdvertising<T> implements Advertising, Handler.Callbac
 	}
 
 	private void delayRetry(long time) {
-		// schedules the retry-loading message
-		mHandler.sendMessageDelayed(Message.obtain(mHandler, 594183), time);
+		mHandler.sendMessageDelayed(Message.obtain(mHandler, MessageCodes.MSG_RELOAD), time);
 	}
 
 	@Override
