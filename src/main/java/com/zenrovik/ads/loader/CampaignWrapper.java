@@ -89,7 +89,7 @@ public class CampaignWrapper implements ResourceApi, Parcelable {
     }
 
     public int getUIType() {
-        return campaign != null ? campaign.getUIType() : 1;
+        return campaign != null ? campaign.getUIType() : Campaign.TYPE_REWARDED_VIDEO;
     }
 
     public long getUIPlayTime() {

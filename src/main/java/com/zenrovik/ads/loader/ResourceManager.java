@@ -208,7 +208,7 @@ public class ResourceManager implements SdkInitializer, DynamicApi, PlayerEventL
     @Override
     public void onAdClosed(Campaign campaign) {
         if (campaign != null) {
-            if (campaign.getUIType() == 2) {
+            if (campaign.getUIType() == Campaign.TYPE_INTERSTITIAL) {
                 InterstitialAd.getInstance().onAdClosed(campaign);
             } else {
                 RewardedVideoManager.getInstance().onAdClosed(campaign);
@@ -221,7 +221,7 @@ public class ResourceManager implements SdkInitializer, DynamicApi, PlayerEventL
     @Override
     public void onAdClicked(Activity activity, Campaign campaign) {
         if (campaign != null) {
-            if (campaign.getUIType() == 2) {
+            if (campaign.getUIType() == Campaign.TYPE_INTERSTITIAL) {
                 InterstitialAd.getInstance().onAdClicked(activity, campaign);
             } else {
                 RewardedVideoManager.getInstance().onAdClicked(activity, campaign);
@@ -232,7 +232,7 @@ public class ResourceManager implements SdkInitializer, DynamicApi, PlayerEventL
     @Override
     public void onAdCompleted(Activity activity, Campaign campaign) {
         if (campaign != null) {
-            if (campaign.getUIType() == 2) {
+            if (campaign.getUIType() == Campaign.TYPE_INTERSTITIAL) {
                 InterstitialAd.getInstance().onAdCompleted(activity, campaign);
             } else {
                 RewardedVideoManager.getInstance().onAdCompleted(activity, campaign);
@@ -243,7 +243,7 @@ public class ResourceManager implements SdkInitializer, DynamicApi, PlayerEventL
     @Override
     public void onAdStarted(Activity activity, Campaign campaign, String reason) {
         if (campaign != null) {
-            if (campaign.getUIType() == 2) {
+            if (campaign.getUIType() == Campaign.TYPE_INTERSTITIAL) {
                 InterstitialAd.getInstance().onAdStarted(activity, campaign, reason);
             } else {
                 RewardedVideoManager.getInstance().onAdStarted(activity, campaign, reason);
@@ -254,7 +254,7 @@ public class ResourceManager implements SdkInitializer, DynamicApi, PlayerEventL
     @Override
     public void onPlayerError(Activity activity, Campaign campaign, String reason, boolean autoClose) {
         if (campaign != null) {
-            if (campaign.getUIType() == 2) {
+            if (campaign.getUIType() == Campaign.TYPE_INTERSTITIAL) {
                 InterstitialAd.getInstance().onPlayerError(activity, campaign, reason, autoClose);
             } else {
                 RewardedVideoManager.getInstance().onPlayerError(activity, campaign, reason, autoClose);

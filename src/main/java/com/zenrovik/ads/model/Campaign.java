@@ -196,13 +196,12 @@ public class Campaign implements JsonModel, UICampaign, Filter<Campaign> {
 	}
 
 	public int getUIType() {
-		final int adtype = getType();
-		switch (adtype) {
-			case 2:
-				return 2;
-			case 1:
+		switch (getType()) {
+			case TYPE_INTERSTITIAL:
+				return TYPE_INTERSTITIAL;
+			case TYPE_REWARDED_VIDEO:
 			default:
-				return 1;
+				return TYPE_REWARDED_VIDEO;
 		}
 	}
 

@@ -175,7 +175,7 @@ public class Campaign implements JsonModel, UICampaign, Filter<Campaign> {
         int type = getType();
         // Only 1 and 2 are passed through; any other type, including a missing one (0), is shown
         // as 1.
-        return type == 1 ? 1 : type == 2 ? 2 : 1;
+        return type == TYPE_REWARDED_VIDEO ? TYPE_REWARDED_VIDEO : type == TYPE_INTERSTITIAL ? TYPE_INTERSTITIAL : TYPE_REWARDED_VIDEO;
     }
 
     @Override
