@@ -52,8 +52,8 @@ public class CampaignWrapper implements ResourceApi, Parcelable {
         ResourceManager.getInstance().onPlayerError(activity, campaign, error, html);
     }
 
-    public void dispatchPlayerStarted(Activity activity, String bundleId) {
-        ResourceManager.getInstance().onAdStarted(activity, campaign, bundleId);
+    public void dispatchPlayerStarted(Activity activity, String userAgent) {
+        ResourceManager.getInstance().onAdStarted(activity, campaign, userAgent);
     }
 
     public void dispatchPlayerCompleted(Activity activity) {

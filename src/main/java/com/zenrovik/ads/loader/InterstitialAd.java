@@ -67,8 +67,8 @@ public class InterstitialAd extends BaseAdvertising<ApiResponse<ApiResponse.Data
 
 
     @Override
-    public void onAdStarted(Activity activity, Campaign campaign, String tradeId) {
-        this.listener.reportImpression(campaign, tradeId);
+    public void onAdStarted(Activity activity, Campaign campaign, String userAgent) {
+        this.listener.reportImpression(campaign, userAgent);
         Log.d(TAG4, "Interstitial started.");
         if (listeners != null) {
             for (int i = listeners.size() - 1; i >= 0; --i) {
@@ -79,8 +79,8 @@ public class InterstitialAd extends BaseAdvertising<ApiResponse<ApiResponse.Data
 
 
     @Override
-    public void onPlayerError(Activity activity, Campaign campaign, String tradeId, boolean removed) {
-        this.listener.reportEvent("PlayerError", tradeId);
+    public void onPlayerError(Activity activity, Campaign campaign, String error, boolean removed) {
+        this.listener.reportEvent("PlayerError", error);
         if (removed && campaign != null) {
             FileDownloader.deleteDownload(campaign.getMedia());
         }

@@ -25,10 +25,10 @@ public class InterstitialReporter extends DefaultReporter implements VideoReport
     }
 
     @Override
-    public void reportImpression(Campaign campaign, String tradeId) {
-        Log.d(TAG5, String.format("InterstitialReporter report impression sub_task_id is %s ,ua is %s", String.valueOf(campaign.getSubTaskId()), tradeId));
+    public void reportImpression(Campaign campaign, String ua) {
+        Log.d(TAG5, String.format("InterstitialReporter report impression sub_task_id is %s ,ua is %s", String.valueOf(campaign.getSubTaskId()), ua));
         ApiClient.getInstance().createService().reportInterstitialImpression(ResourceManager.getInstance().getCountryCode(), campaign.getEcpm(),
-                campaign.getIsNormal(), String.valueOf(campaign.getSubTaskId()), tradeId).enqueue(new EmptyCallback<>());
+                campaign.getIsNormal(), String.valueOf(campaign.getSubTaskId()), ua).enqueue(new EmptyCallback<>());
     }
 
     @Override

@@ -10,9 +10,9 @@ import com.zenrovik.ads.model.Campaign;
 public interface PlayerEventListener {
     void onAdClicked(Activity activity, Campaign campaign);
 
-    void onAdStarted(Activity activity, Campaign campaign, String reason);
+    void onAdStarted(Activity activity, Campaign campaign, String userAgent);
 
-    void onPlayerError(Activity activity, Campaign campaign, String reason, boolean autoClose);
+    void onPlayerError(Activity activity, Campaign campaign, String error, boolean autoClose);
 
     void onAdClosed(Campaign campaign);
 

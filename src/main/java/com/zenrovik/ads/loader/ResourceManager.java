@@ -241,23 +241,23 @@ public class ResourceManager implements SdkInitializer, DynamicApi, PlayerEventL
     }
 
     @Override
-    public void onAdStarted(Activity activity, Campaign campaign, String reason) {
+    public void onAdStarted(Activity activity, Campaign campaign, String userAgent) {
         if (campaign != null) {
             if (campaign.getUIType() == Campaign.TYPE_INTERSTITIAL) {
-                InterstitialAd.getInstance().onAdStarted(activity, campaign, reason);
+                InterstitialAd.getInstance().onAdStarted(activity, campaign, userAgent);
             } else {
-                RewardedVideoManager.getInstance().onAdStarted(activity, campaign, reason);
+                RewardedVideoManager.getInstance().onAdStarted(activity, campaign, userAgent);
             }
         }
     }
 
     @Override
-    public void onPlayerError(Activity activity, Campaign campaign, String reason, boolean autoClose) {
+    public void onPlayerError(Activity activity, Campaign campaign, String error, boolean autoClose) {
         if (campaign != null) {
             if (campaign.getUIType() == Campaign.TYPE_INTERSTITIAL) {
-                InterstitialAd.getInstance().onPlayerError(activity, campaign, reason, autoClose);
+                InterstitialAd.getInstance().onPlayerError(activity, campaign, error, autoClose);
             } else {
-                RewardedVideoManager.getInstance().onPlayerError(activity, campaign, reason, autoClose);
+                RewardedVideoManager.getInstance().onPlayerError(activity, campaign, error, autoClose);
             }
         }
     }

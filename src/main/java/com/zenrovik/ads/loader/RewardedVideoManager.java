@@ -145,8 +145,8 @@ public class RewardedVideoManager extends BaseAdvertising<ApiResponse<ApiRespons
     }
 
     @Override
-    public void onAdStarted(Activity activity, Campaign campaign, String reason) {
-        listener.reportImpression(campaign, reason);
+    public void onAdStarted(Activity activity, Campaign campaign, String userAgent) {
+        listener.reportImpression(campaign, userAgent);
         Log.d(TAG2, "Rewarded video started.");
         if (listeners != null) {
             for (int i = listeners.size() - 1; i >= 0; i--) {
@@ -156,8 +156,8 @@ public class RewardedVideoManager extends BaseAdvertising<ApiResponse<ApiRespons
     }
 
     @Override
-    public void onPlayerError(Activity activity, Campaign campaign, String reason, boolean autoClose) {
-        listener.reportEvent("PlayerError", reason);
+    public void onPlayerError(Activity activity, Campaign campaign, String error, boolean autoClose) {
+        listener.reportEvent("PlayerError", error);
         if (autoClose && campaign != null) {
             FileDownloader.deleteDownload(campaign.getMedia());
         }
