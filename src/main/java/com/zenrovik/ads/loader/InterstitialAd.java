@@ -25,7 +25,7 @@ import retrofit2.Call;
  */
 public class InterstitialAd extends BaseAdvertising<ApiResponse<ApiResponse.Data<List<Campaign>>>> implements WudiInterstitial, PlayerEventListener {
 
-    public static final String TAG4 = "Interstitial";
+    public static final String TAG = "Interstitial";
     public static volatile InterstitialAd instance;
 
     public final List<Campaign> loadedAds = Collections.synchronizedList(new ArrayList<Campaign>());
@@ -55,7 +55,7 @@ public class InterstitialAd extends BaseAdvertising<ApiResponse<ApiResponse.Data
     @Override
     public void onAdClicked(Activity activity, Campaign campaign) {
         this.onAdClick(campaign, activity);
-        Log.d(TAG4, "Interstitial clicked.");
+        Log.d(TAG, "Interstitial clicked.");
         if (listeners != null) {
             // Iterates from the end so a listener that removes itself during the callback does not
             // skip another.
@@ -69,7 +69,7 @@ public class InterstitialAd extends BaseAdvertising<ApiResponse<ApiResponse.Data
     @Override
     public void onAdStarted(Activity activity, Campaign campaign, String userAgent) {
         this.listener.reportImpression(campaign, userAgent);
-        Log.d(TAG4, "Interstitial started.");
+        Log.d(TAG, "Interstitial started.");
         if (listeners != null) {
             for (int i = listeners.size() - 1; i >= 0; --i) {
                 listeners.get(i).onInterstitialStarted();
@@ -88,7 +88,7 @@ public class InterstitialAd extends BaseAdvertising<ApiResponse<ApiResponse.Data
 
     @Override
     public void onAdClosed(Campaign campaign) {
-        Log.d(TAG4, "Interstitial closed.");
+        Log.d(TAG, "Interstitial closed.");
         if (listeners != null) {
             for (int i = listeners.size() - 1; i >= 0; --i) {
                 listeners.get(i).onInterstitialClosed();
@@ -108,7 +108,7 @@ public class InterstitialAd extends BaseAdvertising<ApiResponse<ApiResponse.Data
     @Override
     public void onAdCompleted(Activity activity, Campaign campaign) {
         this.restart();
-        Log.d(TAG4, "Interstitial completed.");
+        Log.d(TAG, "Interstitial completed.");
         if (listeners != null) {
             for (int i = listeners.size() - 1; i >= 0; --i) {
                 listeners.get(i).onInterstitialCompleted();
@@ -146,7 +146,7 @@ public class InterstitialAd extends BaseAdvertising<ApiResponse<ApiResponse.Data
             }
 
             if (campaigns == null || campaigns.size() <= 0) {
-                Log.d(TAG4, "Interstitial not fill.");
+                Log.d(TAG, "Interstitial not fill.");
                 delay = 120000;
             } else {
                 this.cacheTtl = data.getCacheTtl();
@@ -169,7 +169,7 @@ public class InterstitialAd extends BaseAdvertising<ApiResponse<ApiResponse.Data
                 // Checks the whole shared list, so ads left from earlier loads keep it from
                 // counting as empty.
                 if (loadedAds.size() == 0) {
-                    Log.d(TAG4, "Interstitial not fill.");
+                    Log.d(TAG, "Interstitial not fill.");
                     delay = 60000;
                 }
 
@@ -177,13 +177,13 @@ public class InterstitialAd extends BaseAdvertising<ApiResponse<ApiResponse.Data
         } else if (response.getCode() <= 10000) {
             delay = 60000;
         }
-        Log.d(TAG4, "Interstitial load completed. code is " + response.getCode());
+        Log.d(TAG, "Interstitial load completed. code is " + response.getCode());
         return delay;
     }
 
     @Override
     public void onTaskReady(CacheItem task) {
-        Log.d(TAG4, "Interstitial fetch success.");
+        Log.d(TAG, "Interstitial fetch success.");
         if (listeners != null) {
             for (int i = listeners.size() - 1; i >= 0; --i) {
                 listeners.get(i).onInterstitialLoadSuccess();
@@ -230,7 +230,7 @@ public class InterstitialAd extends BaseAdvertising<ApiResponse<ApiResponse.Data
      * ad is reported as a lost bid; on a win the bid is kept for reporting at show time.
      */
     public boolean hasInterstitial(double bidPrice) {
-        Log.d(TAG4, "WudiAds Interstitial bidding: " + bidPrice);
+        Log.d(TAG, "WudiAds Interstitial bidding: " + bidPrice);
         boolean ready = false;
         if (bidPrice <= 0) {
             return ready;
@@ -279,10 +279,10 @@ public class InterstitialAd extends BaseAdvertising<ApiResponse<ApiResponse.Data
                 loadedAds.clear();
                 super.load();
             } else {
-                Log.e(TAG4, "[WudiInterstitial.loadInterstitial()] can only be called once.");
+                Log.e(TAG, "[WudiInterstitial.loadInterstitial()] can only be called once.");
             }
         } else {
-            Log.e(TAG4, "Sdk not Initialized, Can not loadInterstitial!");
+            Log.e(TAG, "Sdk not Initialized, Can not loadInterstitial!");
         }
     }
 

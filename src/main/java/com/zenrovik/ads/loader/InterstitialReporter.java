@@ -14,19 +14,19 @@ import org.json.JSONArray;
  */
 public class InterstitialReporter extends DefaultReporter implements VideoReportListener {
 
-    public static final String TAG5 = "InterstitialReporter";
+    public static final String TAG = "InterstitialReporter";
 
     @Override
     public void reportClick(Campaign campaign) {
-        Log.d(TAG5, String.format("InterstitialReporter report click sub_task_id is %s", String.valueOf(campaign.getSubTaskId())));
-        // Clicks are retried up to 3 times via InterstitialLoadCallback.
+        Log.d(TAG, String.format("InterstitialReporter report click sub_task_id is %s", String.valueOf(campaign.getSubTaskId())));
+        // Clicks are retried up to 3 times via InterstitialClickCallback.
         ApiClient.getInstance().createService().getInterstitialJump(ResourceManager.getInstance().getCountryCode(), String.valueOf(campaign.getSubTaskId())).enqueue(
-                new InterstitialLoadCallback(this, 3));
+                new InterstitialClickCallback(this, 3));
     }
 
     @Override
     public void reportImpression(Campaign campaign, String ua) {
-        Log.d(TAG5, String.format("InterstitialReporter report impression sub_task_id is %s ,ua is %s", String.valueOf(campaign.getSubTaskId()), ua));
+        Log.d(TAG, String.format("InterstitialReporter report impression sub_task_id is %s ,ua is %s", String.valueOf(campaign.getSubTaskId()), ua));
         ApiClient.getInstance().createService().reportInterstitialImpression(ResourceManager.getInstance().getCountryCode(), campaign.getEcpm(),
                 campaign.getIsNormal(), String.valueOf(campaign.getSubTaskId()), ua).enqueue(new EmptyCallback<>());
     }
@@ -51,7 +51,7 @@ public class InterstitialReporter extends DefaultReporter implements VideoReport
     @Override
     public void reportBidding(Campaign campaign, String bidPrice, boolean winningFlag) {
         // The winner flag is sent as the string "1" or "0".
-        Log.d(TAG5, String.format("InterstitialReporter report bidding for bid_ecpm:%s ecpm:%s winner:%s ad_id:%s", bidPrice, campaign.getEcpm(),
+        Log.d(TAG, String.format("InterstitialReporter report bidding for bid_ecpm:%s ecpm:%s winner:%s ad_id:%s", bidPrice, campaign.getEcpm(),
                 winningFlag ? "1" : "0", campaign.getAdId()));
         ApiClient.getInstance().createService().reportInterstitialBid(campaign.getAdId(), campaign.getEcpm(), bidPrice, winningFlag ? "1" : "0").enqueue(
                 new EmptyCallback<>());

@@ -25,7 +25,7 @@ import retrofit2.Call;
  */
 public class RewardedVideoManager extends BaseAdvertising<ApiResponse<ApiResponse.Data<List<Campaign>>>> implements WudiRewardedVideo, PlayerEventListener {
 
-    public static final String TAG2 = "RewardedVideo";
+    public static final String TAG = "RewardedVideo";
 
     public static volatile RewardedVideoManager instance;
 
@@ -75,7 +75,7 @@ public class RewardedVideoManager extends BaseAdvertising<ApiResponse<ApiRespons
             List<Campaign> list = data != null ? data.getList() : null;
             if (list == null || list.size() <= 0) {
                 delay = 120 * 1000L;
-                Log.d(TAG2, "Rewarded video not fill.");
+                Log.d(TAG, "Rewarded video not fill.");
             } else {
                 rewardAmount = data.getRewardAmount();
                 List<Campaign> directCampaigns = new ArrayList<>();
@@ -98,7 +98,7 @@ public class RewardedVideoManager extends BaseAdvertising<ApiResponse<ApiRespons
                 }
                 if (adList.size() == 0) {
                     delay = 60 * 1000L;
-                    Log.d(TAG2, "Rewarded video not fill.");
+                    Log.d(TAG, "Rewarded video not fill.");
                 }
             }
         } else if (response.getCode() > 10000L) {
@@ -106,13 +106,13 @@ public class RewardedVideoManager extends BaseAdvertising<ApiResponse<ApiRespons
         } else {
             delay = 60 * 1000L;
         }
-        Log.d(TAG2, "Rewarded video load completed. code is " + response.getCode());
+        Log.d(TAG, "Rewarded video load completed. code is " + response.getCode());
         return delay;
     }
 
     @Override
     public void onAdClosed(Campaign campaign) {
-        Log.d(TAG2, "Rewarded video closed.");
+        Log.d(TAG, "Rewarded video closed.");
         if (listeners != null) {
             // Listeners are walked backwards so one removing itself during the callback does not
             // shift the unvisited ones.
@@ -125,7 +125,7 @@ public class RewardedVideoManager extends BaseAdvertising<ApiResponse<ApiRespons
     @Override
     public void onAdClicked(Activity activity, Campaign campaign) {
         onAdClick(campaign, activity);
-        Log.d(TAG2, "Rewarded video clicked.");
+        Log.d(TAG, "Rewarded video clicked.");
         if (listeners != null) {
             for (int i = listeners.size() - 1; i >= 0; i--) {
                 listeners.get(i).onRewardedVideoClicked();
@@ -136,7 +136,7 @@ public class RewardedVideoManager extends BaseAdvertising<ApiResponse<ApiRespons
     @Override
     public void onAdCompleted(Activity activity, Campaign campaign) {
         restart();
-        Log.d(TAG2, "Rewarded video completed.");
+        Log.d(TAG, "Rewarded video completed.");
         if (listeners != null) {
             for (int i = listeners.size() - 1; i >= 0; i--) {
                 listeners.get(i).onRewardedVideoCompleted();
@@ -147,7 +147,7 @@ public class RewardedVideoManager extends BaseAdvertising<ApiResponse<ApiRespons
     @Override
     public void onAdStarted(Activity activity, Campaign campaign, String userAgent) {
         listener.reportImpression(campaign, userAgent);
-        Log.d(TAG2, "Rewarded video started.");
+        Log.d(TAG, "Rewarded video started.");
         if (listeners != null) {
             for (int i = listeners.size() - 1; i >= 0; i--) {
                 listeners.get(i).onRewardedVideoStarted();
@@ -165,7 +165,7 @@ public class RewardedVideoManager extends BaseAdvertising<ApiResponse<ApiRespons
 
     @Override
     public void onTaskReady(CacheItem result) {
-        Log.d(TAG2, "Rewarded video fetch success.");
+        Log.d(TAG, "Rewarded video fetch success.");
         if (listeners != null) {
             for (int i = listeners.size() - 1; i >= 0; i--) {
                 listeners.get(i).onRewardedVideoLoadSuccess();
@@ -214,7 +214,7 @@ public class RewardedVideoManager extends BaseAdvertising<ApiResponse<ApiRespons
      * is reported as a lost bid.
      */
     public boolean hasRewardedVideo(double bidding) {
-        Log.d(TAG2, "WudiAds RewardedVideo bidding: " + bidding);
+        Log.d(TAG, "WudiAds RewardedVideo bidding: " + bidding);
         if (bidding <= 0) return false;
         boolean available = false;
         try {
@@ -302,10 +302,10 @@ public class RewardedVideoManager extends BaseAdvertising<ApiResponse<ApiRespons
                 adList.clear();
                 super.load();
             } else {
-                Log.e(TAG2, "[WudiRewardedVideos.loadRewardedVideo()] can only be called once.");
+                Log.e(TAG, "[WudiRewardedVideos.loadRewardedVideo()] can only be called once.");
             }
         } else {
-            Log.e(TAG2, "Sdk not Initialized, Can not loadRewardedVideo!");
+            Log.e(TAG, "Sdk not Initialized, Can not loadRewardedVideo!");
         }
     }
 

@@ -13,21 +13,21 @@ import org.json.JSONArray;
  * built services; every call is asynchronous and results are not awaited.
  */
 public class RewardedVideoReporter extends DefaultReporter implements VideoReportListener {
-    public static final String TAG3 = "RewardedVideoReporter";
+    public static final String TAG = "RewardedVideoReporter";
 
     @Override
     public void reportClick(Campaign campaign) {
-        Log.d(TAG3, String.format("RewardedVideoReporter report click sub_task_id is %s", String.valueOf(campaign.getSubTaskId())));
-        // Issues the app-store jump request with the campaign's sub task id; the response goes to
-        // a ConfigCallback tagged 3.
+        Log.d(TAG, String.format("RewardedVideoReporter report click sub_task_id is %s", String.valueOf(campaign.getSubTaskId())));
+        // Issues the app-store jump request with the campaign's sub task id; the click is retried up
+        // to 3 times via RewardedClickCallback.
         ApiClient.getInstance().createService()
                 .getAppStoreJump(ResourceManager.getInstance().getCountryCode(), String.valueOf(campaign.getSubTaskId()))
-                .enqueue(new ConfigCallback(this,3));
+                .enqueue(new RewardedClickCallback(this,3));
     }
 
     @Override
     public void reportImpression(Campaign campaign, String ua) {
-        Log.d(TAG3, String.format("RewardedVideoReporter report impression sub_task_id is %s ,ua is %s", String.valueOf(campaign.getSubTaskId()), ua));
+        Log.d(TAG, String.format("RewardedVideoReporter report impression sub_task_id is %s ,ua is %s", String.valueOf(campaign.getSubTaskId()), ua));
         // Fire-and-forget: EmptyCallback drops both the response and any failure, so an impression
         // lost to a network error is not retried.
         ApiClient.getInstance().createService().reportRewardImpression(ResourceManager.getInstance().getCountryCode(), campaign.getEcpm(), campaign.getIsNormal(),
@@ -37,7 +37,7 @@ public class RewardedVideoReporter extends DefaultReporter implements VideoRepor
 
     @Override
     public void reportBidding(Campaign campaign, String bidEcpm, boolean winner) {
-        Log.d(TAG3, String.format("RewardedVideoReporter report bidding for bid_ecpm:%s ecpm:%s winner:%s ad_id:%s", bidEcpm, campaign.getEcpm(), winner ? "1" : "0", campaign.getAdId()));
+        Log.d(TAG, String.format("RewardedVideoReporter report bidding for bid_ecpm:%s ecpm:%s winner:%s ad_id:%s", bidEcpm, campaign.getEcpm(), winner ? "1" : "0", campaign.getAdId()));
         // The winner flag travels as the string "1" or "0", matching the bid endpoint's field.
         ApiClient.getInstance().createService().reportRewardBid(campaign.getAdId(), campaign.getEcpm(), bidEcpm, winner ? "1" : "0").enqueue(new EmptyCallback<>());
     }

@@ -8,10 +8,10 @@ import retrofit2.Response;
 /**
  * Retries report calls when the HTTP status fails, the body is missing or its code is nonzero.
  */
-public class InterstitialLoadCallback extends RetryCallback<ApiResponse<String>> {
+public class InterstitialClickCallback extends RetryCallback<ApiResponse<String>> {
     public final InterstitialReporter owner;
 
-    public InterstitialLoadCallback(InterstitialReporter owner, int retryCount) {
+    public InterstitialClickCallback(InterstitialReporter owner, int retryCount) {
         super(retryCount);
         this.owner = owner;
     }

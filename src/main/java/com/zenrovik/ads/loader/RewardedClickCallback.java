@@ -8,13 +8,13 @@ import retrofit2.Response;
 /**
  * Treats an HTTP failure, missing body or nonzero code like a network failure and retries.
  */
-public class ConfigCallback extends RetryCallback<ApiResponse<String>> {
+public class RewardedClickCallback extends RetryCallback<ApiResponse<String>> {
 
-    public final RewardedVideoReporter loader;
+    public final RewardedVideoReporter reporter;
 
-    public ConfigCallback(RewardedVideoReporter loader, int retryCount) {
+    public RewardedClickCallback(RewardedVideoReporter reporter, int retryCount) {
         super(retryCount);
-        this.loader = loader;
+        this.reporter = reporter;
     }
 
     @Override
