@@ -54,11 +54,11 @@ public interface ApiService {
 	Call<ApiResponse<String>> registerDevice(@Field("device_info") String deviceInfo);
 
 	/**
-	 * Sends dataString under the form field name valid_age.
+	 * Sends validAge under the form field name valid_age.
 	 */
 	@FormUrlEncoded
 	@POST("reward_video/collect")
-	Call<ApiResponse<String>> collectRewardVideo(@Field("valid_age") String dataString);
+	Call<ApiResponse<String>> collectRewardVideo(@Field("valid_age") String validAge);
 
 	/**
 	 * 广告展示上报

@@ -89,7 +89,7 @@ public class ResourceManager implements SdkInitializer, DynamicApi, PlayerEventL
         }
         WebViewCacheInterceptor.Builder builder = new WebViewCacheInterceptor.Builder(context);
         WebViewCacheInterceptorInst.getInstance().init(builder);
-        fetchCountryCode();
+        clearExpiredCache();
     }
 
     private void runInitAsync(SdkInitializedListener listener) {
@@ -115,8 +115,8 @@ public class ResourceManager implements SdkInitializer, DynamicApi, PlayerEventL
         new DefaultReporter().reportSession();
     }
 
-    private void fetchCountryCode() {
-        AdUtils.loadAsync(new CacheDirLoader(this));
+    private void clearExpiredCache() {
+        AdUtils.loadAsync(new ExpiredCacheCleaner(this));
     }
 
     /**

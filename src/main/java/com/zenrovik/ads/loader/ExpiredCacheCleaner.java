@@ -4,11 +4,11 @@ import com.zenrovik.ads.WudiAd;
 
 import java.io.File;
 
-public class CacheDirLoader implements Runnable {
+public class ExpiredCacheCleaner implements Runnable {
 
     public final ResourceManager adManager;
 
-    public CacheDirLoader(ResourceManager manager) {
+    public ExpiredCacheCleaner(ResourceManager manager) {
         this.adManager = manager;
     }
 
