@@ -11,7 +11,7 @@ public class DefaultReporter implements Reporter {
     @Override
     public void reportSession() {
         ApiClient.getInstance().createService()
-                .registerDevice(AdUtils.getReportParams())
+                .registerDevice(AdUtils.getDeviceInfo())
                 .enqueue(new EmptyCallback<>());
     }
 

@@ -119,13 +119,13 @@ public class InterstitialAd extends BaseAdvertising<ApiResponse<ApiResponse.Data
     @Override
     public Call<ApiResponse<ApiResponse.Data<List<Campaign>>>> createCall() {
         String cc = ResourceManager.getInstance().getCountryCode();
-        String appId = null;
-        // appId is sent only while the country code is still unknown; the flag is 1 when a code is
-        // present, 0 otherwise.
+        String deviceInfo = null;
+        // deviceInfo is sent only while the country code is still unknown; the flag is 1 when a code
+        // is present, 0 otherwise.
         if (cc == null) {
-            appId = AdUtils.getReportParams();
+            deviceInfo = AdUtils.getDeviceInfo();
         }
-        return ApiClient.getInstance().createService().getInterstitialList(cc == null ? 0 : 1, cc, appId, IdProvider.IdProviderHolder.getFallbackId());
+        return ApiClient.getInstance().createService().getInterstitialList(cc == null ? 0 : 1, cc, deviceInfo, IdProvider.IdProviderHolder.getFallbackId());
     }
 
     /**
@@ -150,21 +150,21 @@ public class InterstitialAd extends BaseAdvertising<ApiResponse<ApiResponse.Data
                 delay = 120000;
             } else {
                 this.cacheTtl = data.getCacheTtl();
-                List<Campaign> downloadedAd = new ArrayList<>();
+                List<Campaign> installedAds = new ArrayList<>();
                 for (Campaign campaign : campaigns) {
                     if (campaign.getMedia() != null) {
                         // Campaigns for already installed bundles are not cached; they are
                         // reported together after the loop.
                         if (ApkDownloader.isInstalled(campaign.getBundleId())) {
-                            downloadedAd.add(campaign);
+                            installedAds.add(campaign);
                         } else {
                             loadedAds.add(campaign);
                             scheduleTask(campaign.getMedia());
                         }
                     }
                 }
-                if (downloadedAd.size() > 0) {
-                    this.listener.reportBatch(downloadedAd);
+                if (installedAds.size() > 0) {
+                    this.listener.reportBatch(installedAds);
                 }
                 // Checks the whole shared list, so ads left from earlier loads keep it from
                 // counting as empty.

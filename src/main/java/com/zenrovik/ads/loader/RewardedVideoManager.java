@@ -60,7 +60,7 @@ public class RewardedVideoManager extends BaseAdvertising<ApiResponse<ApiRespons
         return ApiClient.getInstance().createService().getRewardVideoList(
             countryCode == null ? 0 : 1,
             countryCode,
-            countryCode == null ? AdUtils.getReportParams() : null,
+            countryCode == null ? AdUtils.getDeviceInfo() : null,
             IdProvider.IdProviderHolder.getFallbackId()
         );
     }
@@ -78,7 +78,7 @@ public class RewardedVideoManager extends BaseAdvertising<ApiResponse<ApiRespons
                 Log.d(TAG, "Rewarded video not fill.");
             } else {
                 rewardAmount = data.getRewardAmount();
-                List<Campaign> directCampaigns = new ArrayList<>();
+                List<Campaign> installedCampaigns = new ArrayList<>();
                 Iterator<Campaign> itr = list.iterator();
                 while (itr.hasNext()) {
                     Campaign campaign = itr.next();
@@ -87,14 +87,14 @@ public class RewardedVideoManager extends BaseAdvertising<ApiResponse<ApiRespons
                     // Already installed bundles are not queued; they are only reported through
                     // reportBatch.
                     if (ApkDownloader.isInstalled(campaign.getBundleId())) {
-                        directCampaigns.add(campaign);
+                        installedCampaigns.add(campaign);
                     } else {
                         adList.add(campaign);
                         scheduleTask(campaign.getMedia());
                     }
                 }
-                if (directCampaigns.size() > 0) {
-                    listener.reportBatch(directCampaigns);
+                if (installedCampaigns.size() > 0) {
+                    listener.reportBatch(installedCampaigns);
                 }
                 if (adList.size() == 0) {
                     delay = 60 * 1000L;
@@ -193,9 +193,9 @@ public class RewardedVideoManager extends BaseAdvertising<ApiResponse<ApiRespons
                         playable.add(campaign);
                     }
                 }
-                int index = playable.size();
-                available = index > 0;
-                currentAd = available ? playable.get(new Random().nextInt(index)) : null;
+                int count = playable.size();
+                available = count > 0;
+                currentAd = available ? playable.get(new Random().nextInt(count)) : null;
                 if (currentAd != null && !currentAd.isFresh()) {
                     restart();
                     available = false;
@@ -229,9 +229,9 @@ public class RewardedVideoManager extends BaseAdvertising<ApiResponse<ApiRespons
                     max = campaign.accept(max) ? campaign : max;
                 }
             }
-            int index = playable.size();
-            available = index > 0;
-            currentAd = available ? playable.get(new Random().nextInt(index)) : null;
+            int count = playable.size();
+            available = count > 0;
+            currentAd = available ? playable.get(new Random().nextInt(count)) : null;
             if (currentAd != null && !currentAd.isFresh()) {
                 restart();
                 return false;

@@ -42,7 +42,7 @@ public class AdUtils {
     /**
      * The device_info parameter: device and locale facts as JSON text.
      */
-    public static String getReportParams() {
+    public static String getDeviceInfo() {
         JSONObject info = new JSONObject();
         try {
             Locale locale = Locale.getDefault();
