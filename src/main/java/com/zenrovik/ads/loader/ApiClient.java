@@ -168,106 +168,98 @@ public class ApiClient {
         }
 
         private HttpUrl signUrl(HttpUrl url) throws UnsupportedEncodingException {
-            try {
-                url = url.newBuilder().addQueryParameter("platform", "android")
-                        .addQueryParameter("idfa", IdProvider.IdProviderHolder.getId())
-                        .addQueryParameter("bundle_id", WudiAd.getPackageName())
-                        .addQueryParameter("app_version", String.valueOf(AdUtils.getAppVersion()))
-                        .addQueryParameter("sdk_version", String.valueOf(2))
-                        .addQueryParameter(ACCESS_KEY, accessKey)
-                        .addQueryParameter("nonce", RandomString.randomString())
-                        .build();
-                // The secret joins the signed string under the name AccessSecret but is never
-                // sent. device_info and ua are left out of the signature.
-                List<String> names = new ArrayList<>(url.queryParameterNames());
-                names.add(ACCESS_SECRET);
-                names.remove("device_info");
-                names.remove("ua");
-                // Parameter names are sorted by plain char order, using compare below.
-                Collections.sort(names, this);
-                StringBuilder query = new StringBuilder();
-                int size = names.size();
-                for (int i = 0; i < size; i++) {
-                    String name = names.get(i);
-                    if (TextUtils.equals(name, ACCESS_SECRET)) {
-                        query.append(name).append("=").append(accessSecret);
-                    } else {
-                        // queryParameter returns the first value, so a repeated name is signed
-                        // once per occurrence but always with that first value.
-                        String value = url.queryParameter(name);
-                        if (value == null) {
-                            // A skipped name never appends its "&", but a skip on the last entry
-                            // leaves a trailing "&".
-                            continue;
-                        }
-                        query.append(name).append("=").append(value);
+            url = url.newBuilder().addQueryParameter("platform", "android")
+                    .addQueryParameter("idfa", IdProvider.IdProviderHolder.getId())
+                    .addQueryParameter("bundle_id", WudiAd.getPackageName())
+                    .addQueryParameter("app_version", String.valueOf(AdUtils.getAppVersion()))
+                    .addQueryParameter("sdk_version", String.valueOf(2))
+                    .addQueryParameter(ACCESS_KEY, accessKey)
+                    .addQueryParameter("nonce", RandomString.randomString())
+                    .build();
+            // The secret joins the signed string under the name AccessSecret but is never
+            // sent. device_info and ua are left out of the signature.
+            List<String> names = new ArrayList<>(url.queryParameterNames());
+            names.add(ACCESS_SECRET);
+            names.remove("device_info");
+            names.remove("ua");
+            // Parameter names are sorted by plain char order, using compare below.
+            Collections.sort(names, this);
+            StringBuilder query = new StringBuilder();
+            int size = names.size();
+            for (int i = 0; i < size; i++) {
+                String name = names.get(i);
+                if (TextUtils.equals(name, ACCESS_SECRET)) {
+                    query.append(name).append("=").append(accessSecret);
+                } else {
+                    // queryParameter returns the first value, so a repeated name is signed
+                    // once per occurrence but always with that first value.
+                    String value = url.queryParameter(name);
+                    if (value == null) {
+                        // A skipped name never appends its "&", but a skip on the last entry
+                        // leaves a trailing "&".
+                        continue;
                     }
-                    if (i != size - 1) {
-                        query.append("&");
-                    }
+                    query.append(name).append("=").append(value);
                 }
-                // The hash input is the whole joined string URL-encoded once, so "=" and "&" are
-                // encoded too; the digest is upper-cased before it is sent.
-                String sign = HashUtils.hash(URLEncoder.encode(query.toString(), "UTF-8")).toUpperCase();
-                return url.newBuilder().addQueryParameter("sign", sign).build();
-            } catch (Throwable e) {
-                throw e;
+                if (i != size - 1) {
+                    query.append("&");
+                }
             }
+            // The hash input is the whole joined string URL-encoded once, so "=" and "&" are
+            // encoded too; the digest is upper-cased before it is sent.
+            String sign = HashUtils.hash(URLEncoder.encode(query.toString(), "UTF-8")).toUpperCase();
+            return url.newBuilder().addQueryParameter("sign", sign).build();
         }
 
         private FormBody signForm(FormBody form) throws UnsupportedEncodingException {
-            try {
-                FormBody.Builder builder = new FormBody.Builder();
-                for (int i = 0; i < form.size(); i++) {
-                    // Keeps the existing fields in their already encoded form so the values are
-                    // not encoded twice.
-                    builder.addEncoded(form.encodedName(i), form.encodedValue(i));
-                }
-                builder.add("platform", "android");
-                builder.add("idfa", IdProvider.IdProviderHolder.getId());
-                builder.add("bundle_id", WudiAd.getPackageName());
-                builder.add("app_version", String.valueOf(AdUtils.getAppVersion()));
-                builder.add("sdk_version", String.valueOf(2));
-                builder.add(ACCESS_KEY, accessKey);
-                builder.add("nonce", RandomString.randomString());
-
-                form = builder.build();
-                List<String> names = new ArrayList<>();
-                // Only the last value of a repeated field name goes into the signed string.
-                Map<String, String> values = new HashMap<>();
-                for (int i = 0; i < form.size(); i++) {
-                    String name = form.name(i);
-                    names.add(name);
-                    values.put(name, form.value(i));
-                }
-                names.add(ACCESS_SECRET);
-                names.remove("device_info");
-                names.remove("ua");
-                Collections.sort(names, this);
-                StringBuilder query = new StringBuilder();
-                int size = names.size();
-                for (int i = 0; i < size; i++) {
-                    String name = names.get(i);
-                    if (TextUtils.equals(name, ACCESS_SECRET)) {
-                        query.append(name).append("=").append(accessSecret);
-                    } else {
-                        String value = values.get(name);
-                        if (value == null) {
-                            continue;
-                        }
-                        query.append(name).append("=").append(value);
-                    }
-                    if (i != size - 1) {
-                        query.append("&");
-                    }
-                }
-                String sign = HashUtils.hash(URLEncoder.encode(query.toString(), "UTF-8")).toUpperCase();
-                // The signature is added to the same builder, so the final body holds the original
-                // fields, the common fields, and sign last.
-                return builder.add("sign", sign).build();
-            } catch (Throwable e) {
-                throw e;
+            FormBody.Builder builder = new FormBody.Builder();
+            for (int i = 0; i < form.size(); i++) {
+                // Keeps the existing fields in their already encoded form so the values are
+                // not encoded twice.
+                builder.addEncoded(form.encodedName(i), form.encodedValue(i));
             }
+            builder.add("platform", "android");
+            builder.add("idfa", IdProvider.IdProviderHolder.getId());
+            builder.add("bundle_id", WudiAd.getPackageName());
+            builder.add("app_version", String.valueOf(AdUtils.getAppVersion()));
+            builder.add("sdk_version", String.valueOf(2));
+            builder.add(ACCESS_KEY, accessKey);
+            builder.add("nonce", RandomString.randomString());
+
+            form = builder.build();
+            List<String> names = new ArrayList<>();
+            // Only the last value of a repeated field name goes into the signed string.
+            Map<String, String> values = new HashMap<>();
+            for (int i = 0; i < form.size(); i++) {
+                String name = form.name(i);
+                names.add(name);
+                values.put(name, form.value(i));
+            }
+            names.add(ACCESS_SECRET);
+            names.remove("device_info");
+            names.remove("ua");
+            Collections.sort(names, this);
+            StringBuilder query = new StringBuilder();
+            int size = names.size();
+            for (int i = 0; i < size; i++) {
+                String name = names.get(i);
+                if (TextUtils.equals(name, ACCESS_SECRET)) {
+                    query.append(name).append("=").append(accessSecret);
+                } else {
+                    String value = values.get(name);
+                    if (value == null) {
+                        continue;
+                    }
+                    query.append(name).append("=").append(value);
+                }
+                if (i != size - 1) {
+                    query.append("&");
+                }
+            }
+            String sign = HashUtils.hash(URLEncoder.encode(query.toString(), "UTF-8")).toUpperCase();
+            // The signature is added to the same builder, so the final body holds the original
+            // fields, the common fields, and sign last.
+            return builder.add("sign", sign).build();
         }
 
         /**
@@ -372,8 +364,7 @@ public class ApiClient {
 
         @Override
         public long contentLength() {
-            long length = delegate.contentLength();
-            return length;
+            return delegate.contentLength();
         }
 
         private Source wrapSource(Source source) {
