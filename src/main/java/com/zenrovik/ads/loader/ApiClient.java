@@ -325,10 +325,10 @@ public class ApiClient {
             ResponseBody body = originResponse.body();
             if (body != null) {
                 // The content length is stored with the bytes already recorded in the task's
-                // timestamp added, e.g. 500 + 200 = 700 when resuming. A length of -1 for an
+                // progress added, e.g. 500 + 200 = 700 when resuming. A length of -1 for an
                 // unknown size is stored as -1.
                 long length = body.contentLength();
-                task.setContentLength(length == -1 ? -1 : length + task.getTimestamp());
+                task.setContentLength(length == -1 ? -1 : length + task.getProgress());
                 task.reset();
             }
             return originResponse;

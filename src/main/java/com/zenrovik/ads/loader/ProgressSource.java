@@ -9,7 +9,7 @@ import okio.Source;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Counts the bytes read into the task, using its timestamp field as the running byte total.
+ * Counts the bytes read into the task, using its progress field as the running byte total.
  */
 public class ProgressSource extends ForwardingSource {
 
@@ -25,8 +25,8 @@ public class ProgressSource extends ForwardingSource {
         long bytesRead = super.read(sink, byteCount);
         // -1 marks end of stream and must not change the count.
         if (bytesRead != -1) {
-            long length = ApiClient.ProgressResponseBody.getTask(body).getTimestamp() + bytesRead;
-            ApiClient.ProgressResponseBody.getTask(body).setTimestamp(length);
+            long length = ApiClient.ProgressResponseBody.getTask(body).getProgress() + bytesRead;
+            ApiClient.ProgressResponseBody.getTask(body).setProgress(length);
             ApiClient.ProgressResponseBody.getTask(body).reset();
         }
         return bytesRead;

@@ -5,11 +5,11 @@ import java.io.File;
 public abstract class CacheEntry implements CacheItem {
 
     public long contentLength;
-    public long timestamp;
+    public long progress;
 
     @Override
-    public long getTimestamp() {
-        return timestamp;
+    public long getProgress() {
+        return progress;
     }
 
     @Override
@@ -18,8 +18,8 @@ public abstract class CacheEntry implements CacheItem {
     }
 
     @Override
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setProgress(long progress) {
+        this.progress = progress;
     }
 
     @Override

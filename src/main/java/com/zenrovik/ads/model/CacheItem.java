@@ -6,7 +6,7 @@ public interface CacheItem extends Cacheable {
 
     String getFileName();
 
-    void setTimestamp(long timestamp);
+    void setProgress(long progress);
 
     /**
      * 是否有效
@@ -18,7 +18,7 @@ public interface CacheItem extends Cacheable {
 
     void setContentLength(long contentLength);
 
-    long getTimestamp();
+    long getProgress();
 
     File getFile();
 

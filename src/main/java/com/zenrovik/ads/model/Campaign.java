@@ -11,6 +11,7 @@ import com.zenrovik.ads.internal.model.UICampaign;
 
 import java.lang.reflect.Type;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Campaign implements JsonModel, UICampaign, Filter<Campaign> {
@@ -123,26 +124,22 @@ public class Campaign implements JsonModel, UICampaign, Filter<Campaign> {
 	}
 
 	@Override
-	public void parseFromJson(String jsonStr, Type type) {
-		try {
-			JSONObject jsonObj = new JSONObject(jsonStr);
-			this.ecpm = jsonObj.optString("ecpm");
-			this.bundleId = jsonObj.optString("bundle_id");
-			this.subTaskId = jsonObj.optString("sub_task_id");
-			this.endType = jsonObj.optInt("end_type");
-			this.adId = jsonObj.optString("ad_id");
-			this.downloadUrl = jsonObj.optString("download_url");
-			this.isNormal = jsonObj.optString("is_normal");
-			this.isRedirect = jsonObj.optString("is_redirect");
-			this.type = jsonObj.optInt("type");
-			if (this.media == null) {
-				this.media = new MediaInfo();
-			}
-			this.playTime = jsonObj.optLong("play_time");
-			this.media.parseFromJson(jsonObj.optString("media"), MediaInfo.class);
-		} catch (Throwable tr) {
-			throw rethrow(tr);
+	public void parseFromJson(String jsonStr, Type type) throws JSONException {
+		JSONObject jsonObj = new JSONObject(jsonStr);
+		this.ecpm = jsonObj.optString("ecpm");
+		this.bundleId = jsonObj.optString("bundle_id");
+		this.subTaskId = jsonObj.optString("sub_task_id");
+		this.endType = jsonObj.optInt("end_type");
+		this.adId = jsonObj.optString("ad_id");
+		this.downloadUrl = jsonObj.optString("download_url");
+		this.isNormal = jsonObj.optString("is_normal");
+		this.isRedirect = jsonObj.optString("is_redirect");
+		this.type = jsonObj.optInt("type");
+		if (this.media == null) {
+			this.media = new MediaInfo();
 		}
+		this.playTime = jsonObj.optLong("play_time");
+		this.media.parseFromJson(jsonObj.optString("media"), MediaInfo.class);
 	}
 
 	@Override
@@ -211,10 +208,5 @@ public class Campaign implements JsonModel, UICampaign, Filter<Campaign> {
 
 	public int getUIEndType() {
 		return getEndType();
-	}
-
-	// Rethrows any throwable unchanged without declaring it
-	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-		throw (T) thrown;
 	}
 }

@@ -33,8 +33,8 @@ public class RetryCacheItem implements CacheItem {
     }
 
     @Override
-    public void setTimestamp(long timestamp) {
-        origin.setTimestamp(timestamp);
+    public void setProgress(long progress) {
+        origin.setProgress(progress);
     }
 
     @Override
@@ -53,8 +53,8 @@ public class RetryCacheItem implements CacheItem {
     }
 
     @Override
-    public long getTimestamp() {
-        return origin.getTimestamp();
+    public long getProgress() {
+        return origin.getProgress();
     }
 
     @Override

@@ -154,7 +154,7 @@ class ApiManager {
 				// total length is the remaining bytes plus what was already saved, so a resumed
 				// download records the full size. An unknown length (-1) stays -1.
 				long length = body.contentLength();
-				mItem.setContentLength(length == -1 ? -1 : length + mItem.getTimestamp());
+				mItem.setContentLength(length == -1 ? -1 : length + mItem.getProgress());
 				mItem.reset();
 			}
 			return response;
@@ -219,8 +219,8 @@ class ApiManager {
 					long bytesReaded = super.read(sink, byteCount);
 					// A return of -1 marks end of stream, so no progress is added for it.
 					if (bytesReaded != -1) {
-						long current = mItem.getTimestamp();
-						mItem.setTimestamp(current + bytesReaded);
+						long current = mItem.getProgress();
+						mItem.setProgress(current + bytesReaded);
 						mItem.reset();
 					}
 					return bytesReaded;
