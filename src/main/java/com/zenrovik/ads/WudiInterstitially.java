@@ -16,7 +16,6 @@ import java.util.List;
  * When we have Ad loaded into memory, {@link #hasInterstitial()} info it.<br>
  */
 public class WudiInterstitially {
-    @SuppressWarnings("UnusedDeclaration")
     public static final String TAG = "WudiInterstitially";
 
     /**
@@ -48,10 +47,10 @@ public class WudiInterstitially {
         // Before the SDK is ready there is no core object; the listener stays queued here until
         // syncListener runs.
         DynamicApi dynamicApi = SdkBootstrap.getDynamicApi();
-        WudiInterstitial WudiInterstitial =
+        WudiInterstitial wudiInterstitial =
                 dynamicApi != null ? dynamicApi.getWudiInterstitial() : null;
-        if (WudiInterstitial != null) {
-            WudiInterstitial.addInterstitialListener(listener);
+        if (wudiInterstitial != null) {
+            wudiInterstitial.addInterstitialListener(listener);
         }
     }
 
@@ -61,11 +60,11 @@ public class WudiInterstitially {
      */
     public static boolean hasInterstitial() {
         DynamicApi dynamicApi = SdkBootstrap.getDynamicApi();
-        WudiInterstitial WudiInterstitial =
+        WudiInterstitial wudiInterstitial =
                 dynamicApi != null ? dynamicApi.getWudiInterstitial() : null;
 
         //Check if ad is available.
-        return WudiInterstitial != null && WudiInterstitial.hasInterstitial();
+        return wudiInterstitial != null && wudiInterstitial.hasInterstitial();
     }
 
     /**
@@ -75,11 +74,11 @@ public class WudiInterstitially {
     public static boolean hasInterstitial(double threshold) {
         // The threshold is passed through unchanged; its meaning is decided by the core object.
         DynamicApi dynamicApi = SdkBootstrap.getDynamicApi();
-        WudiInterstitial WudiInterstitial =
+        WudiInterstitial wudiInterstitial =
                 dynamicApi != null ? dynamicApi.getWudiInterstitial() : null;
 
         //Check if ad is available.
-        return WudiInterstitial != null && WudiInterstitial.hasInterstitial(threshold);
+        return wudiInterstitial != null && wudiInterstitial.hasInterstitial(threshold);
     }
 
     /**
@@ -112,10 +111,10 @@ public class WudiInterstitially {
         sWudiInterstitialListener.remove(listener);
 
         DynamicApi dynamicApi = SdkBootstrap.getDynamicApi();
-        WudiInterstitial WudiInterstitial =
+        WudiInterstitial wudiInterstitial =
                 dynamicApi != null ? dynamicApi.getWudiInterstitial() : null;
-        if (WudiInterstitial != null) {
-            WudiInterstitial.removeInterstitialListener(listener);
+        if (wudiInterstitial != null) {
+            wudiInterstitial.removeInterstitialListener(listener);
         }
     }
 
@@ -124,12 +123,12 @@ public class WudiInterstitially {
      */
     public static void showInterstitial() {
         DynamicApi dynamicApi = SdkBootstrap.getDynamicApi();
-        WudiInterstitial WudiInterstitial =
+        WudiInterstitial wudiInterstitial =
                 dynamicApi != null ? dynamicApi.getWudiInterstitial() : null;
 
         // Without a loaded SDK this does nothing and no listener callback fires.
-        if (WudiInterstitial != null) {
-            WudiInterstitial.showInterstitial();
+        if (wudiInterstitial != null) {
+            wudiInterstitial.showInterstitial();
         }
     }
 
@@ -140,14 +139,14 @@ public class WudiInterstitially {
         // Re-adds every queued listener to the core object; whether repeats are filtered there is
         // up to that object.
         DynamicApi dynamicApi = SdkBootstrap.getDynamicApi();
-        WudiInterstitial WudiInterstitial =
+        WudiInterstitial wudiInterstitial =
                 dynamicApi != null ? dynamicApi.getWudiInterstitial() : null;
 
-        if (WudiInterstitial != null) {
+        if (wudiInterstitial != null) {
             // The list lock keeps other threads from adding or removing during the iteration.
             synchronized (sWudiInterstitialListener) {
                 for (WudiInterstitialListener listener : sWudiInterstitialListener) {
-                    WudiInterstitial.addInterstitialListener(listener);
+                    wudiInterstitial.addInterstitialListener(listener);
                 }
             }
         }

@@ -16,7 +16,6 @@ import java.util.List;
  * When we have Ad loaded into memory, {@link #hasRewardedVideo()} info it.<br>
  */
 public class WudiRewardedVideos {
-    @SuppressWarnings("UnusedDeclaration")
     public static final String TAG = "WudiRewardedVideos";
 
     /**
@@ -49,10 +48,10 @@ public class WudiRewardedVideos {
         // Before the SDK is ready there is no core object; the listener stays queued here until
         // syncListener runs.
         DynamicApi dynamicApi = SdkBootstrap.getDynamicApi();
-        WudiRewardedVideo WudiRewardedVideo =
+        WudiRewardedVideo wudiRewardedVideo =
                 dynamicApi != null ? dynamicApi.getWudiRewardedVideo() : null;
-        if (WudiRewardedVideo != null) {
-            WudiRewardedVideo.addRewardedVideoListener(listener);
+        if (wudiRewardedVideo != null) {
+            wudiRewardedVideo.addRewardedVideoListener(listener);
         }
     }
 
@@ -62,11 +61,11 @@ public class WudiRewardedVideos {
      */
     public static boolean hasRewardedVideo() {
         DynamicApi dynamicApi = SdkBootstrap.getDynamicApi();
-        WudiRewardedVideo WudiRewardedVideo =
+        WudiRewardedVideo wudiRewardedVideo =
                 dynamicApi != null ? dynamicApi.getWudiRewardedVideo() : null;
 
         //Check if ad is available.
-        return WudiRewardedVideo != null && WudiRewardedVideo.hasRewardedVideo();
+        return wudiRewardedVideo != null && wudiRewardedVideo.hasRewardedVideo();
     }
 
     /**
@@ -76,11 +75,11 @@ public class WudiRewardedVideos {
     public static boolean hasRewardedVideo(double threshold) {
         // The threshold is passed through unchanged; its meaning is decided by the core object.
         DynamicApi dynamicApi = SdkBootstrap.getDynamicApi();
-        WudiRewardedVideo WudiRewardedVideo =
+        WudiRewardedVideo wudiRewardedVideo =
                 dynamicApi != null ? dynamicApi.getWudiRewardedVideo() : null;
 
         //Check if ad is available.
-        return WudiRewardedVideo != null && WudiRewardedVideo.hasRewardedVideo(threshold);
+        return wudiRewardedVideo != null && wudiRewardedVideo.hasRewardedVideo(threshold);
     }
 
     /**
@@ -113,10 +112,10 @@ public class WudiRewardedVideos {
         sWudiRewardedVideoListener.remove(listener);
 
         DynamicApi dynamicApi = SdkBootstrap.getDynamicApi();
-        WudiRewardedVideo WudiRewardedVideo =
+        WudiRewardedVideo wudiRewardedVideo =
                 dynamicApi != null ? dynamicApi.getWudiRewardedVideo() : null;
-        if (WudiRewardedVideo != null) {
-            WudiRewardedVideo.removeRewardedVideoListener(listener);
+        if (wudiRewardedVideo != null) {
+            wudiRewardedVideo.removeRewardedVideoListener(listener);
         }
     }
 
@@ -125,12 +124,12 @@ public class WudiRewardedVideos {
      */
     public static void showRewardedVideo() {
         DynamicApi dynamicApi = SdkBootstrap.getDynamicApi();
-        WudiRewardedVideo WudiRewardedVideo =
+        WudiRewardedVideo wudiRewardedVideo =
                 dynamicApi != null ? dynamicApi.getWudiRewardedVideo() : null;
 
         // Without a loaded SDK this does nothing and no listener callback fires.
-        if (WudiRewardedVideo != null) {
-            WudiRewardedVideo.showRewardedVideo();
+        if (wudiRewardedVideo != null) {
+            wudiRewardedVideo.showRewardedVideo();
         }
     }
 
@@ -141,14 +140,14 @@ public class WudiRewardedVideos {
         // Re-adds every queued listener to the core object; whether repeats are filtered there is
         // up to that object.
         DynamicApi dynamicApi = SdkBootstrap.getDynamicApi();
-        WudiRewardedVideo WudiRewardedVideo =
+        WudiRewardedVideo wudiRewardedVideo =
                 dynamicApi != null ? dynamicApi.getWudiRewardedVideo() : null;
 
-        if (WudiRewardedVideo != null) {
+        if (wudiRewardedVideo != null) {
             // The list lock keeps other threads from adding or removing during the iteration.
             synchronized (sWudiRewardedVideoListener) {
                 for (WudiRewardedVideoListener listener : sWudiRewardedVideoListener) {
-                    WudiRewardedVideo.addRewardedVideoListener(listener);
+                    wudiRewardedVideo.addRewardedVideoListener(listener);
                 }
             }
         }
