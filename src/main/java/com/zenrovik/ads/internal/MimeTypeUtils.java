@@ -9,8 +9,8 @@ public class MimeTypeUtils {
      */
     public static String getMimeType(String url) {
         MimeTypeMap mime = MimeTypeMap.getSingleton();
-        String type = MimeTypeMap.getFileExtensionFromUrl(url);
-        return mime.getMimeTypeFromExtension(type);
+        String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+        return mime.getMimeTypeFromExtension(extension);
     }
 
     public static String getFileExtension(String url) {

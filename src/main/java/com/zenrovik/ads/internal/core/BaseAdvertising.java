@@ -73,15 +73,13 @@ public abstract class BaseAdvertising<T> implements Advertising, Handler.Callbac
 				loadInternal();
 				return true;
 			case MessageCodes.MSG_START_DOWNLOAD:
-				Object obj = msg.obj;
-				if (obj instanceof CacheItem) {
-					download((CacheItem)obj);
+				if (msg.obj instanceof CacheItem) {
+					download((CacheItem) msg.obj);
 				}
 				break;
 			case MessageCodes.MSG_CACHE_READY:
-				Object dobj = msg.obj;
-				if (dobj instanceof CacheItem) {
-					dealDownloadSuccess((CacheItem)dobj);
+				if (msg.obj instanceof CacheItem) {
+					dealDownloadSuccess((CacheItem) msg.obj);
 					return true;
 				}
 				break;
@@ -128,11 +126,11 @@ public abstract class BaseAdvertising<T> implements Advertising, Handler.Callbac
 	 * Unwraps retry wrappers recursively until it reaches the original item. Only a Media item
 	 * triggers onDownloadSuccess, and other items are ignored.
 	 */
-	private void dealDownloadSuccess(CacheItem dobj) {
-		if (dobj instanceof MediaInfo) {
-			onDownloadSuccess(dobj);
-		} else if (dobj instanceof RetryCacheItem) {
-			dealDownloadSuccess(((RetryCacheItem) dobj).getOrigin());
+	private void dealDownloadSuccess(CacheItem item) {
+		if (item instanceof MediaInfo) {
+			onDownloadSuccess(item);
+		} else if (item instanceof RetryCacheItem) {
+			dealDownloadSuccess(((RetryCacheItem) item).getOrigin());
 		}
 	}
 
@@ -142,23 +140,23 @@ public abstract class BaseAdvertising<T> implements Advertising, Handler.Callbac
 
 	protected abstract Call<T> newCall();
 	protected abstract long onResponse(T body);
-	protected abstract void onDownloadSuccess(CacheItem dobj);
+	protected abstract void onDownloadSuccess(CacheItem item);
 
 	public void onClickMedia(Campaign campaign, Activity activity) {
 		// A track_type of "1" opens the landing page directly. Otherwise, an is_redirect of "1"
 		// opens the signed jump URL in a WebView, and anything else opens the store page.
 		if ("1".equalsIgnoreCase(campaign.getTrack_type())){
-			onClickMediaV3(campaign,activity);
+			openLandingPage(campaign,activity);
 		}else{
-			if ("1".equalsIgnoreCase(campaign.getIs_redirect())) { // v1
-				onClickMediaV1(campaign,activity);
-			} else { // v2
-				onClickMediaV2(campaign,activity);
+			if ("1".equalsIgnoreCase(campaign.getIs_redirect())) {
+				openWebView(campaign,activity);
+			} else {
+				openDownloadedApp(campaign,activity);
 			}
 		}
 	}
 
-	private void onClickMediaV3(Campaign campaign, Activity activity){
+	private void openLandingPage(Campaign campaign, Activity activity){
 		final Intent intent = new Intent(Intent.ACTION_VIEW);
 		try {
 			intent.setData(Uri.parse(campaign.getLand_page()));
@@ -170,7 +168,7 @@ public abstract class BaseAdvertising<T> implements Advertising, Handler.Callbac
 		mAdReportApi.reportClick(campaign);
 	}
 
-	private void onClickMediaV1(Campaign campaign, Activity activity) {
+	private void openWebView(Campaign campaign, Activity activity) {
 		// This path sends no separate click report.
 		final Uri uri = ApiManager.getInstance().getClickedUri(String.valueOf(campaign.getSub_task_id()), ResourceManager.getInstance().getCountryCode());
 		if (uri != null) {
@@ -184,7 +182,7 @@ public abstract class BaseAdvertising<T> implements Advertising, Handler.Callbac
 		}
 	}
 
-	private void onClickMediaChinaV1(Campaign campaign, Activity activity) {
+	private void startDownload(Campaign campaign, Activity activity) {
 		ApkEntry apk = new ApkEntry(campaign.getDownload_url());
 		if (FileDownloader.isDownloading(apk)) {
 			Views.toast("应用已经在下载了");
@@ -194,7 +192,7 @@ public abstract class BaseAdvertising<T> implements Advertising, Handler.Callbac
 		}
 	}
 
-	private void onClickMediaV2(Campaign campaign, Activity activity) {
+	private void openDownloadedApp(Campaign campaign, Activity activity) {
 		ApkDownloader.openApp(activity, campaign.getBundle_id());
 		mAdReportApi.reportClick(campaign);
 	}

@@ -39,13 +39,13 @@ public class InterstitialReporter extends DefaultReporter implements AdReportApi
         // without any installed bundle ids.
         String installedJson = null;
         if (installed != null && installed.size() > 0) {
-            ArrayList<String> bundle_id = new ArrayList<>();
+            ArrayList<String> bundleIds = new ArrayList<>();
             for (Campaign campaign : installed) {
-                bundle_id.add(campaign.getBundle_id());
+                bundleIds.add(campaign.getBundle_id());
             }
             // Becomes a JSON array of bundle ids in list order, e.g. two campaigns give
             // ["a.b","c.d"]. A null bundle id is kept as a JSON null.
-            JSONArray jsonArray = new JSONArray(bundle_id);
+            JSONArray jsonArray = new JSONArray(bundleIds);
             installedJson = jsonArray.toString();
         }
 

@@ -39,13 +39,13 @@ public class RewardedVideoReporter extends DefaultReporter implements AdReportAp
         // same request.
         String installedJson = null;
         if (installed != null && installed.size() > 0) {
-            ArrayList<String> bundle_id = new ArrayList<>();
+            ArrayList<String> bundleIds = new ArrayList<>();
             for (Campaign campaign : installed) {
-                bundle_id.add(campaign.getBundle_id());
+                bundleIds.add(campaign.getBundle_id());
             }
             // Serialises the bundle ids as a JSON array string, e.g. ["a.b"] for one installed
             // campaign.
-            JSONArray jsonArray = new JSONArray(bundle_id);
+            JSONArray jsonArray = new JSONArray(bundleIds);
             installedJson = jsonArray.toString();
         }
 
